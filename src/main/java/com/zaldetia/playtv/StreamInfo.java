@@ -1,0 +1,150 @@
+package com.zaldetia.playtv;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Playback data for one stream, convertible to and from JSON.
+ */
+public class StreamInfo {
+
+    private int streamId;
+    private String url;
+    private int token;
+    private String quality;
+    private String referer;
+    private String userAgent;
+    private String playerUserAgent;
+    private String streamHeader;
+    private String extraInfo;
+
+    /**
+     * quality and streamHeader stay null here.
+     */
+    public StreamInfo() {
+        streamId = 0;
+        url = "";
+        token = 0;
+        referer = "";
+        userAgent = "";
+        extraInfo="";
+        playerUserAgent = "";
+    }
+
+    public StreamInfo(int streamId, String url, int token, String quality, String referer, String userAgent, String extraInfo,
+                      String playerUserAgent, String streamHeader) {
+        this.streamId = streamId;
+        this.url = url;
+        this.token = token;
+        this.quality = quality;
+        this.referer = referer;
+        this.userAgent = userAgent;
+        this.extraInfo=extraInfo;
+        this.playerUserAgent = playerUserAgent;
+        this.streamHeader = streamHeader;
+    }
+
+    public int getStreamId() {
+        return streamId;
+    }
+
+    public void setStreamId(int streamId) {
+        this.streamId = streamId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getToken() {
+        return token;
+    }
+
+    public void setToken(int token) {
+        this.token = token;
+    }
+
+    public String getQuality() {
+        return quality;
+    }
+
+    public void setQuality(String quality) {
+        this.quality = quality;
+    }
+
+    public String getReferer() {
+        return referer;
+    }
+
+    public void setReferer(String referer) {
+        this.referer = referer;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public String getPlayerUserAgent() {
+        return playerUserAgent;
+    }
+
+    public void setPlayerUserAgent(String playerUserAgent) {
+        this.playerUserAgent = playerUserAgent;
+    }
+
+    public String getStreamHeader() {
+        return streamHeader;
+    }
+
+    public void setStreamHeader(String streamHeader) {
+        this.streamHeader = streamHeader;
+    }
+
+    /**
+     * extraInfo and streamHeader are not written. With org.json, putting a null value removes the
+     * key, so a null quality leaves "quality" out.
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("streamId", streamId);
+        jsonObject.put("url", url);
+        jsonObject.put("token", token);
+        jsonObject.put("quality", quality);
+        jsonObject.put("referer", referer);
+        jsonObject.put("userAgent", userAgent);
+        jsonObject.put("playerUserAgent", playerUserAgent);
+        return jsonObject;
+    }
+
+    /**
+     * Every key is required; a missing one throws JSONException. So toJson output with a null
+     * quality cannot be read back. extraInfo comes back "" and streamHeader null.
+     */
+    public static StreamInfo fromJson(JSONObject jsonObject) throws JSONException {
+        StreamInfo streamInfo = new StreamInfo();
+        streamInfo.setStreamId(jsonObject.getInt("streamId"));
+        streamInfo.setUrl(jsonObject.getString("url"));
+        streamInfo.setToken(jsonObject.getInt("token"));
+        streamInfo.setQuality(jsonObject.getString("quality"));
+        streamInfo.setReferer(jsonObject.getString("referer"));
+        streamInfo.setUserAgent(jsonObject.getString("userAgent"));
+        streamInfo.setPlayerUserAgent(jsonObject.getString("playerUserAgent"));
+        return streamInfo;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo=extraInfo;
+    }
+}
