@@ -93,6 +93,15 @@ public class AdManager {
         return isAdShown;
     }
 
+    /**
+     * Loads each network again, once the settings that name their units are stored.
+     */
+    public void prepareAds() {
+        loadAdmob();
+        loadStartApp();
+        loadAppLovin();
+    }
+
     void loadAdmob() {
         if(config.getAdmobInterstitialFlag()==0) return;
 

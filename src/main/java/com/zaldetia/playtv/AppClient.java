@@ -1,5 +1,5 @@
 package com.zaldetia.playtv;
 
-import com.google.a.a.c.b_2;
+import com.google.api.client.json.GenericJson;
 
-public class AppClient extends b_2 {}
+public class AppClient extends GenericJson {}

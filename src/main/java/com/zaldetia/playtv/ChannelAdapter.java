@@ -72,11 +72,11 @@ class ChannelAdapter extends BaseAdapter {
         // Any exception from the image load falls back to the placeholder drawable, so a bad URL
         // never breaks the row.
         try {
-            com.d.b.v.a(context).a(holder.channelImage);
-            com.d.b.v.a(context).a(channel.getUrl())
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(holder.channelImage);
+            com.squareup.picasso.Picasso.with(context).cancelRequest(holder.channelImage);
+            com.squareup.picasso.Picasso.with(context).load(channel.getUrl())
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.channelImage);
 
         } catch (Exception e) {
             holder.channelImage.setImageResource(R.drawable.placeholder);

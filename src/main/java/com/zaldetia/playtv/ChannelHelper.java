@@ -222,9 +222,9 @@ public class ChannelHelper {
         if(link!=null){
             Log.i("mytag", "update check link: " + link);
             Log.i("mytag", "creds: " + (creds != null ? "<redacted>" : "null"));
-            com.a.a.a.t request = new com.a.a.a.t(link, new com.a.a.p.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(link, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         defaultSharedPreferences.edit().putLong(context.getString(R.string.last_update_check_time),System.currentTimeMillis()).apply();
                         final JSONObject json = new JSONObject(response);
@@ -250,20 +250,20 @@ public class ChannelHelper {
                         } else Log.i("mytag", "update not required");
                     }catch (Exception e){e.printStackTrace();}
                 }
-            }, new com.a.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                 }
             }){
                 @Override
-                public Map<String, String> k() throws com.a.a.a_2  {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError  {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", creds);
                     return headers;
                 }
             };
 
-            com.a.a.a.u.a(context).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
         }
     }
 
@@ -308,7 +308,7 @@ public class ChannelHelper {
     }
 
     static String describeError(Exception e, Checksum cs){
-        return TokenUtils.stripFirstKey(cs.getChecksum());
+        return TokenUtils.stripFirstKey(String.valueOf(cs.getChecksum()));
     }
 
     static String getLiveNetName(int channel) {
@@ -377,17 +377,17 @@ public class ChannelHelper {
         return sb.toString();
     }
 
-    static com.a.a.a.t createRequest(int method, String url, com.a.a.p.b<String> response, com.a.a.p.a_2 error, final Map<String,String> headers, final Map<String,String> params) {
-        return new com.a.a.a.t(method, url, response, error) {
+    static com.android.volley.toolbox.StringRequest createRequest(int method, String url, com.android.volley.Response.Listener<String> response, com.android.volley.Response.ErrorListener error, final Map<String,String> headers, final Map<String,String> params) {
+        return new com.android.volley.toolbox.StringRequest(method, url, response, error) {
             @Override
-            public Map<String, String> k() throws com.a.a.a_2 {
-                return headers!=null?headers:super.k();
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                return headers!=null?headers:super.getHeaders();
             }
 
             // params are only sent for method 1 (POST)
             @Override
-            protected Map<String, String> p() throws com.a.a.a_2 {
-                return method==1 && params!=null?params:super.p();
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+                return method==1 && params!=null?params:super.getParams();
             }
         };
     }

@@ -24,9 +24,9 @@ import java.util.Set;
 /**
  * Shows the saved favourite channels in a grid and passes the picked link to the host activity.
  */
-public class FavouriteFragment extends android.support.v4.b.o {
+public class FavouriteFragment extends android.support.v4.app.Fragment {
 
-    private android.support.v4.b.p activity;
+    private android.support.v4.app.FragmentActivity activity;
     private LinearLayout emptyView;
     private SharedPreferences prefs;
     private ChannelAdapter adapter;

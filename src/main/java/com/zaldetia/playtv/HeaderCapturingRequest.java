@@ -6,24 +6,24 @@ import java.util.Map;
  * The response map is static, so all instances share it and it always holds the map from the most
  * recently handled response.
  */
-public class HeaderCapturingRequest extends com.a.a.a.t {
+public class HeaderCapturingRequest extends com.android.volley.toolbox.StringRequest {
 
     public static Map<String, String> responseHeaders;
 
-    public HeaderCapturingRequest(int method, String url, com.a.a.p.b<String> listener, com.a.a.p.a_2 errorListener) {
+    public HeaderCapturingRequest(int method, String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
-        a(false);
+        setShouldCache(false);
     }
 
-    public HeaderCapturingRequest(String url, com.a.a.p.b<String> listener, com.a.a.p.a_2 errorListener) {
+    public HeaderCapturingRequest(String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
-        a(false);
+        setShouldCache(false);
     }
 
     @Override
-    protected com.a.a.p<String> a(com.a.a.j response) {
-        responseHeaders = response.c;
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        responseHeaders = response.headers;
 
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 }

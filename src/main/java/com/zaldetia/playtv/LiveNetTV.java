@@ -25,7 +25,7 @@ public class LiveNetTV extends android.support.multidex.MultiDexApplication {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public static com.d.a.b appTracker;
+    public static com.squareup.otto.Bus appTracker;
 
     @Override
     public void onCreate() {
@@ -33,7 +33,7 @@ public class LiveNetTV extends android.support.multidex.MultiDexApplication {
 
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).c(true).a();
 
-        appTracker = new com.d.a.b();
+        appTracker = new com.squareup.otto.Bus();
 
         io.fabric.sdk.android.Fabric.with(this, new Crashlytics(), new Answers());
     }
@@ -46,7 +46,7 @@ public class LiveNetTV extends android.support.multidex.MultiDexApplication {
         if (instance == null) {
             instance = com.android.volley.toolbox.Volley.newRequestQueue(context);
         }
-        instance.d().b();
+        instance.getCache().clear();
         return instance;
     }
 

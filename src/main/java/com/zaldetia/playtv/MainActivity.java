@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
-import android.support.v4.b.be;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The fragment in R.id.frag here is the root screen; Favourites is later added over it
         // with a back stack entry, so Live can return to this one by popping.
-        getSupportFragmentManager().a().b(R.id.frag, new MainFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frag, new MainFragment()).commit();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         config = new SettingsStore(this);
@@ -76,14 +76,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The built-in drawer indicator is turned off so the custom ic_menu_selector icon is used,
         // and the click listener below opens or closes the start drawer itself.
         drawerToggle.setDrawerIndicatorEnabled(false);
-        drawerToggle.setHomeAsUpIndicator(android.support.v4.content.b.c.a(getResources(), R.drawable.ic_menu_selector, null));
+        drawerToggle.setHomeAsUpIndicator(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_selector, null));
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.h(Gravity.START))
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START))
+                    drawerLayout.closeDrawer(Gravity.START);
                 else
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // If the first registration call throws, the toggle is registered through
             // setDrawerListener instead, so the drawer is never left without a listener.
             try {
-                drawerLayout.a(drawerToggle);
+                drawerLayout.addDrawerListener(drawerToggle);
             } catch (Exception e) {
                 drawerLayout.setDrawerListener(drawerToggle);
             }
@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Re-checks the drawer item that matches the fragment now in R.id.frag: item 0 for
         // MainFragment, item 1 for FavouriteFragment. Any other fragment leaves the checked item
         // as it was.
-        getSupportFragmentManager().a(new android.support.v4.b.t.c() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                android.support.v4.b.o fg = getSupportFragmentManager().a(R.id.frag);
+            public void onBackStackChanged() {
+                android.support.v4.app.Fragment fg = getSupportFragmentManager().findFragmentById(R.id.frag);
                 if (fg instanceof MainFragment) {
                     navigationView.getMenu().getItem(0).setChecked(true);
                 } else if (fg instanceof FavouriteFragment) {
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-        LiveNetTV.appTracker.b(this);
+        LiveNetTV.appTracker.unregister(this);
         super.onDestroy();
     }
 
@@ -138,21 +138,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
-            if (drawerLayout.g(Gravity.START))
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerVisible(Gravity.START))
+                drawerLayout.closeDrawer(Gravity.START);
             else
                 super.onBackPressed();
         }
     }
 
     private void popFragmentStack() {
-        android.support.v4.b.t fm = getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         // An empty back stack leaves the current fragment in place.
-        int stackCount = fm.f();
+        int stackCount = fm.getBackStackEntryCount();
 
         // pops up to and including the first back stack entry
         if (stackCount > 0)
-            fm.a(fm.b(0).a(), 1);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), 1);
     }
 
     /**
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_favourites) {
             // Added with a null back stack name, so popFragmentStack can remove it when Live is
             // chosen.
-            getSupportFragmentManager().a().a(R.id.frag, new FavouriteFragment()).a((String) null).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.frag, new FavouriteFragment()).addToBackStack((String) null).commit();
         } else if (id == R.id.nav_feedback) {
             try {
                 new AlertDialog.Builder(this)
@@ -203,10 +203,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
         } else if (id == R.id.nav_share) {
-            be.a_2 shareIntentBuilder = be.a_2.a(this);
-            shareIntentBuilder.b((CharSequence) config.getText67()).a("text/plain").f("Sharing Tap Play TV");
+            ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(this);
+            shareIntentBuilder.setText((CharSequence) config.getText67()).setType("text/plain").setChooserTitle("Sharing Tap Play TV");
 
-            startActivity(shareIntentBuilder.a());
+            startActivity(shareIntentBuilder.createChooserIntent());
         } else if (id == R.id.nav_about) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -243,9 +243,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 int user_idTemp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("user_id", 0);
                                 final int user_id = user_idTemp;
                                 String url = config.getText79();
-                                com.a.a.p.b<String> listener2 = new com.a.a.p.b<String>() {
+                                com.android.volley.Response.Listener<String> listener2 = new com.android.volley.Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         // The progress dialog is dismissed first in both the
                                         // success and error paths. A response with code 1 counts
                                         // as success and any other code as failure. A body that
@@ -264,18 +264,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                 };
 
-                                com.a.a.p.a_2 errorListener = new com.a.a.p.a_2() {
+                                com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
                                     @Override
-                                    public void a(com.a.a.u error) {
+                                    public void onErrorResponse(com.android.volley.VolleyError error) {
                                         progressDialog.dismiss();
                                         Toast.makeText(MainActivity.this, "Failed to submit request", Toast.LENGTH_SHORT).show();
                                     }
                                 };
 
                                 // method 1 = POST
-                                com.a.a.a.t request = new com.a.a.a.t(1, url, listener2, errorListener) {
+                                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, listener2, errorListener) {
                                     @Override
-                                    public Map<String, String> k() throws com.a.a.a_2 {
+                                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("Authorization", config.getText17());
                                         params.put("Referer", config.getText27());
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
 
                                     @Override
-                                    protected Map<String, String> p() throws com.a.a.a_2 {
+                                    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("c_name", e1.getText().toString());
@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 };
 
                                 progressDialog.show();
-                                request.a(MainActivity.this);
-                                request.a(false);
-                                LiveNetTV.getInstance(getApplicationContext()).a(request);
+                                request.setTag(MainActivity.this);
+                                request.setShouldCache(false);
+                                LiveNetTV.getInstance(getApplicationContext()).add(request);
                             }
                         }
                     });
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawerLayout != null)
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 

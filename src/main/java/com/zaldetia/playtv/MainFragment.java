@@ -78,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 
-public class MainFragment extends android.support.v4.b.o {
+public class MainFragment extends android.support.v4.app.Fragment {
 
     TabLayout tabLayout;
     private SharedPreferences prefs;
@@ -94,8 +94,8 @@ public class MainFragment extends android.support.v4.b.o {
     private ProgressDialog loadingDialog;
     private DownloadManager downloadManager;
     private static List<Category> categories;
-    private android.support.v4.widget.u searchAdapter;
-    private android.support.v4.b.p activity;
+    private android.support.v4.widget.SimpleCursorAdapter searchAdapter;
+    private android.support.v4.app.FragmentActivity activity;
     private boolean initialTabSet = false;
 
 
@@ -166,7 +166,7 @@ public class MainFragment extends android.support.v4.b.o {
         }
 
 
-        if (pagerAdapter.b() == 0) {
+        if (pagerAdapter.getCount() == 0) {
 
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -216,7 +216,7 @@ public class MainFragment extends android.support.v4.b.o {
         serverConfig.setText20("");
 
 
-        LiveNetTV.appTracker.a(activity);
+        LiveNetTV.appTracker.register(activity);
 
         setHasOptionsMenu(true);
 
@@ -226,7 +226,7 @@ public class MainFragment extends android.support.v4.b.o {
 
     private void checkAppConfig(final String KinveyId) {
 
-        if (pagerAdapter.b() == 0) {
+        if (pagerAdapter.getCount() == 0) {
 
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -286,11 +286,11 @@ public class MainFragment extends android.support.v4.b.o {
 
             String url = serverConfig.getText84();
 
-            com.a.a.a.t strReq = new com.a.a.a.t(1,
+            com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
                     url,
-                    new com.a.a.p.b<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 int u_id = object.getInt("user_id");
@@ -308,15 +308,15 @@ public class MainFragment extends android.support.v4.b.o {
                         }
 
 
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 }
             }) {
 
                 @Override
-                public Map<String, String> k() throws com.a.a.a_2 {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("Authorization", serverConfig.getText17());
                     serverConfig.getText27();
@@ -325,7 +325,7 @@ public class MainFragment extends android.support.v4.b.o {
                 }
 
                 @Override
-                protected Map<String, String> p() throws com.a.a.a_2 {
+                protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                     Map<String, String> params = new HashMap<>();
 
                     String dev_id = deviceId;
@@ -353,10 +353,10 @@ public class MainFragment extends android.support.v4.b.o {
             };
 
 
-            strReq.a(activity);
-            strReq.a(false);
+            strReq.setTag(activity);
+            strReq.setShouldCache(false);
 
-            LiveNetTV.getInstance(activity.getApplicationContext()).addToRequestQueue(strReq);
+            LiveNetTV.getInstance(activity.getApplicationContext()).add(strReq);
         } else {
             Crashlytics.setUserIdentifier("" + userId);
             loadChannels();
@@ -366,7 +366,7 @@ public class MainFragment extends android.support.v4.b.o {
 
     private String getAccountEmail() {
         String info = "";
-        if (android.support.v4.b.b.b(activity, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             String possibleEmail = null;
 
             Account[] accounts = AccountManager.get(activity).getAccountsByType("com.google");
@@ -387,7 +387,7 @@ public class MainFragment extends android.support.v4.b.o {
         Log.i("mytag", "main path: " + url);
 
 
-        if (pagerAdapter.b() == 0) {
+        if (pagerAdapter.getCount() == 0) {
 
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -395,11 +395,11 @@ public class MainFragment extends android.support.v4.b.o {
         }
 
 
-        com.a.a.a.t strReq = new com.a.a.a.t(1,
+        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
                 url,
-                new com.a.a.p.b<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         statusLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class MainFragment extends android.support.v4.b.o {
                                 populateChannels(jsonObject);
 
                                 checkAppVersion(jsonObject);
-                                LiveNetTV.appTracker.c(jsonObject);
+                                LiveNetTV.appTracker.post(jsonObject);
                                 adManager.prepareAds();
                                 if (serverConfig.getNumber15() != 0)
                                     adManager.attachBanner(MainFragment.this.activity, MainFragment.this.getView());
@@ -432,12 +432,12 @@ public class MainFragment extends android.support.v4.b.o {
                     }
 
 
-                }, new com.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 statusLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                if (pagerAdapter.b() == 0) {
+                if (pagerAdapter.getCount() == 0) {
 
                     errorText.setVisibility(View.VISIBLE);
 
@@ -447,7 +447,7 @@ public class MainFragment extends android.support.v4.b.o {
         }) {
 
             @Override
-            public Map<String, String> k() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", serverConfig.getText17());
                 params.put("Referer", serverConfig.getText27());
@@ -456,7 +456,7 @@ public class MainFragment extends android.support.v4.b.o {
             }
 
             @Override
-            protected Map<String, String> p() throws com.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", String.valueOf(prefs.getInt("user_id", 0)));
@@ -478,13 +478,13 @@ public class MainFragment extends android.support.v4.b.o {
         };
 
 
-        strReq.a(new com.a.a.e(
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 10000,
                 1,
                 1.0f));
-        strReq.a(activity);
-        strReq.a(false);
-        LiveNetTV.getInstance(activity.getApplicationContext()).addToRequestQueue(strReq);
+        strReq.setTag(activity);
+        strReq.setShouldCache(false);
+        LiveNetTV.getInstance(activity.getApplicationContext()).add(strReq);
 
     }
 
@@ -568,7 +568,7 @@ public class MainFragment extends android.support.v4.b.o {
 
                                                                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                                                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                                    Uri photoURI = FileProvider.a(activity, activity.getPackageName() + ".provider", file);
+                                                                    Uri photoURI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
                                                                     intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
                                                                 } else {
 
@@ -684,24 +684,24 @@ public class MainFragment extends android.support.v4.b.o {
                                 }
                                 try {
                                     String url = serverConfig.getText83();
-                                    com.a.a.a.t strReq = new com.a.a.a.t(1,
+                                    com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
                                             url,
-                                            new com.a.a.p.b<String>() {
+                                            new com.android.volley.Response.Listener<String>() {
                                                 @Override
-                                                public void a(String response) {
+                                                public void onResponse(String response) {
 
                                                 }
 
 
-                                            }, new com.a.a.p.a_2() {
+                                            }, new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.a.a.u error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                         }
                                     }) {
 
                                         @Override
-                                        public Map<String, String> k() throws com.a.a.a_2 {
+                                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                             Map<String, String> params = new HashMap<>();
                                             params.put("Authorization", serverConfig.getText17());
                                             params.put("Referer", serverConfig.getText27());
@@ -709,15 +709,15 @@ public class MainFragment extends android.support.v4.b.o {
                                         }
 
                                         @Override
-                                        protected Map<String, String> p() throws com.a.a.a_2 {
+                                        protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                                             Map<String, String> params = new HashMap<>();
                                             params.put("n_id", String.valueOf(news_id));
                                             return params;
                                         }
                                     };
-                                    strReq.a(activity);
-                                    strReq.a(false);
-                                    LiveNetTV.getInstance(activity.getApplicationContext()).addToRequestQueue(strReq);
+                                    strReq.setTag(activity);
+                                    strReq.setShouldCache(false);
+                                    LiveNetTV.getInstance(activity.getApplicationContext()).add(strReq);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -732,7 +732,7 @@ public class MainFragment extends android.support.v4.b.o {
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @android.support.annotation.ad String[] permissions, @android.support.annotation.ad int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions, @android.support.annotation.NonNull int[] grantResults) {
         com.b.a.b.a().a(permissions, grantResults);
     }
 
@@ -756,7 +756,7 @@ public class MainFragment extends android.support.v4.b.o {
                 }
 
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
 
@@ -793,13 +793,13 @@ public class MainFragment extends android.support.v4.b.o {
                     }
 
                     int tabIndex;
-                    for (tabIndex = 1; tabIndex < viewPager.getAdapter().b(); tabIndex++) {
-                        if (viewPager.getAdapter().c(tabIndex).equals(firstTabName)) {
+                    for (tabIndex = 1; tabIndex < viewPager.getAdapter().getCount(); tabIndex++) {
+                        if (viewPager.getAdapter().getPageTitle(tabIndex).equals(firstTabName)) {
                             viewPager.setCurrentItem(tabIndex);
                             break;
                         }
                     }
-                    if (tabIndex == viewPager.getAdapter().b()) {
+                    if (tabIndex == viewPager.getAdapter().getCount()) {
                         viewPager.setCurrentItem(1);
                     }
                 } else {
@@ -823,7 +823,7 @@ public class MainFragment extends android.support.v4.b.o {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         String[] from = {"channelName"};
         int[] to = {R.id.text1};
-        searchAdapter = new android.support.v4.widget.u(
+        searchAdapter = new android.support.v4.widget.SimpleCursorAdapter(
                 activity,
                 R.layout.search_list_item,
                 null,
@@ -841,7 +841,7 @@ public class MainFragment extends android.support.v4.b.o {
             public boolean onSuggestionClick(int position) {
                 Cursor c = (Cursor) searchAdapter.getItem(position);
                 int channelId = c.getInt(2);
-                android.support.v4.b.o oldFragment = getFragmentManager().a(R.id.frag);
+                android.support.v4.app.Fragment oldFragment = getFragmentManager().findFragmentById(R.id.frag);
                 if (oldFragment instanceof SearchResultsFragment) {
                     SearchResultsFragment searchResultsFragment = (SearchResultsFragment) oldFragment;
                     searchResultsFragment.showSearchResults(null, channelId);
@@ -850,7 +850,7 @@ public class MainFragment extends android.support.v4.b.o {
                     bundle.putInt("cid", channelId);
                     SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     searchResultsFragment.setArguments(bundle);
-                    getFragmentManager().a().a(R.id.frag, searchResultsFragment).a((String) null).i();
+                    getFragmentManager().beginTransaction().add(R.id.frag, searchResultsFragment).addToBackStack((String) null).commit();
                 }
                 searchView.clearFocus();
                 myActionMenuItem.collapseActionView();
@@ -861,7 +861,7 @@ public class MainFragment extends android.support.v4.b.o {
             @Override
             public boolean onQueryTextSubmit(String s) {
 
-                android.support.v4.b.o oldFragment = getFragmentManager().a(R.id.frag);
+                android.support.v4.app.Fragment oldFragment = getFragmentManager().findFragmentById(R.id.frag);
                 if (oldFragment instanceof SearchResultsFragment) {
                     SearchResultsFragment searchResultsFragment = (SearchResultsFragment) oldFragment;
                     searchResultsFragment.showSearchResults(s, 0);
@@ -870,7 +870,7 @@ public class MainFragment extends android.support.v4.b.o {
                     bundle.putString("query", s);
                     SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     searchResultsFragment.setArguments(bundle);
-                    getFragmentManager().a().a(R.id.frag, searchResultsFragment).a((String) null).i();
+                    getFragmentManager().beginTransaction().add(R.id.frag, searchResultsFragment).addToBackStack((String) null).commit();
                 }
                 searchView.clearFocus();
                 myActionMenuItem.collapseActionView();
@@ -943,7 +943,7 @@ public class MainFragment extends android.support.v4.b.o {
             e.printStackTrace();
         }
         if (LiveNetTV.getInstance(activity.getApplicationContext()) != null) {
-            LiveNetTV.getInstance(activity.getApplicationContext()).cancelPendingRequests(this);
+            LiveNetTV.getInstance(activity.getApplicationContext()).cancelAll(this);
         }
     }
 
@@ -964,7 +964,7 @@ public class MainFragment extends android.support.v4.b.o {
         listener = null;
     }
 
-    public static class ChannelGridFragment extends android.support.v4.b.o {
+    public static class ChannelGridFragment extends android.support.v4.app.Fragment {
         private static final String SECTION_NUMBER_KEY = "section_number";
         private List<Channel> channels = new ArrayList<>();
         private GridView gridView;
@@ -997,16 +997,16 @@ public class MainFragment extends android.support.v4.b.o {
         @Override
         public void onResume() {
             super.onResume();
-            LiveNetTV.appTracker.a(this);
+            LiveNetTV.appTracker.register(this);
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            LiveNetTV.appTracker.b(this);
+            LiveNetTV.appTracker.unregister(this);
         }
 
-        @com.d.a.h
+        @com.squareup.otto.Subscribe
         public void update(JSONObject event) {
             refreshChannels(true);
         }
@@ -1112,6 +1112,12 @@ public class MainFragment extends android.support.v4.b.o {
 
 
                             .setNegativeButton("NO", null)
+                            .setNeutralButton("REPORT", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    showReportDialog(channel);
+                                }
+                            })
                             .show();
 
 
@@ -1162,9 +1168,9 @@ public class MainFragment extends android.support.v4.b.o {
                             int streamId;
 
                             if (links.size() > 1) {
-                                streamId = links.get(spinner.getSelectedItemPosition()).getId();
+                                streamId = links.get(spinner.getSelectedItemPosition()).getStreamId();
                             } else {
-                                streamId = links.get(0).getId();
+                                streamId = links.get(0).getStreamId();
                             }
 
                             final int userId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("user_id", 0);
@@ -1174,12 +1180,12 @@ public class MainFragment extends android.support.v4.b.o {
 
 
                             final int finalStreamId = streamId;
-                            com.a.a.a.t stringRequest = new com.a.a.a.t(1,
+                            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
                                     url,
-                                    new com.a.a.p.b<String>() {
+                                    new com.android.volley.Response.Listener<String>() {
 
                                         @Override
-                                        public void a(String response) {
+                                        public void onResponse(String response) {
                                             pb.dismiss();
                                             lockOrientation(false);
 
@@ -1200,9 +1206,9 @@ public class MainFragment extends android.support.v4.b.o {
 
                                         }
                                     },
-                                    new com.a.a.p.a_2() {
+                                    new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.a.a.u error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
                                             pb.dismiss();
                                             lockOrientation(false);
                                             Toast.makeText(getActivity(), "Failed to submit report", Toast.LENGTH_SHORT).show();
@@ -1210,7 +1216,7 @@ public class MainFragment extends android.support.v4.b.o {
                                     }
                             ) {
                                 @Override
-                                public Map<String, String> k() throws com.a.a.a_2 {
+                                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                     Map<String, String> headers = new HashMap<>();
                                     headers.put("Authorization", serverConfig.getText17());
                                     headers.put("Referer", serverConfig.getText27());
@@ -1218,7 +1224,7 @@ public class MainFragment extends android.support.v4.b.o {
                                 }
 
                                 @Override
-                                protected Map<String, String> p() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("c_id", String.valueOf(chnl.getId()));
                                     params.put("s_id", String.valueOf(finalStreamId));
@@ -1232,8 +1238,8 @@ public class MainFragment extends android.support.v4.b.o {
 
                             lockOrientation(true);
                             pb.show();
-                            stringRequest.a(false);
-                            LiveNetTV.getInstance(getActivity().getApplicationContext()).addToRequestQueue(stringRequest);
+                            stringRequest.setShouldCache(false);
+                            LiveNetTV.getInstance(getActivity().getApplicationContext()).add(stringRequest);
 
 
                         }
@@ -1278,7 +1284,7 @@ public class MainFragment extends android.support.v4.b.o {
                     Answers.getInstance().logCustom(new CustomEvent("Favourite Added")
                             .putCustomAttribute("name", channel.getName()));
                 }
-                LiveNetTV.appTracker.c(new Placeholder());
+                LiveNetTV.appTracker.post(new Placeholder());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1350,27 +1356,27 @@ public class MainFragment extends android.support.v4.b.o {
     }
 
 
-    public class ChannelPagerAdapter extends android.support.v4.b.x {
+    public class ChannelPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 
-        ChannelPagerAdapter(android.support.v4.b.t fm) {
+        ChannelPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.b.o a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // called to instantiate the fragment for a position
             return ChannelGridFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // must return the number of pages available
             return categories.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getName();
         }
 

@@ -34,7 +34,7 @@ public class PlayerLauncher {
             PlayerLauncher2.playWithXmtvPlayer(activity, channel.getName(), streamUrl, streamInfo);
         } else if (playerId == 6) {
             playerString = "Webcast";
-            PlayerLauncher2.playWithWebCastVideo(activity, channel.getName(), streamUrl, streamInfo);
+            PlayerLauncher2.playWithWebVideoCaster(activity, channel.getName(), streamUrl, streamInfo);
         } else if (playerId == 7) {
             playerString = "Bubble";
             PlayerLauncher2.playWithBubbleUpnp(activity, channel.getName(), streamUrl, streamInfo);

@@ -20,14 +20,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class SearchResultsFragment extends android.support.v4.b.o {
+public class SearchResultsFragment extends android.support.v4.app.Fragment {
     /**
      * Static so the static selectChannel can reach the activity. It is cleared in onDetach, and
      * selectChannel does nothing while it is null.
      */
     private static OnChannelSelectedListener channelListener;
     private OnSearchListener searchListener;
-    private android.support.v4.b.p activity;
+    private android.support.v4.app.FragmentActivity activity;
     private View rootView;
 
     @Nullable
