@@ -1,0 +1,120 @@
+package com.zaldetia.playtv;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.kinvey.android.Client;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend replacement and the app as its users start it, and waits, bounded, for the
+ * app's answers.
+ */
+final class AppDriver {
+    private static final long TIMEOUT_MS = 15000;
+
+    private AppDriver() {
+    }
+
+    /**
+     * A fresh backend that the sign-in stand-in points at, and the app's process-wide state as a
+     * new process has it.
+     */
+    static BackendServer newBackend() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty(Client.BACKEND_PROPERTY, backend.baseUrl());
+        clearStatic(ChannelHelper.class, "channelList");
+        clearStatic(LiveNetTV.class, "instance");
+        return backend;
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the app and waits until the shown tab's grid holds channels. */
+    static MainActivity startAppWithChannels() {
+        MainActivity activity = startApp();
+        waitFor("the channel grid", () -> shownGrid(activity) != null && shownGrid(activity).getCount() > 0);
+        return activity;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static MainFragment mainFragment(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                return (MainFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The grid of the tab that the pager shows, or null before there is one. */
+    static GridView shownGrid(MainActivity activity) {
+        MainFragment main = mainFragment(activity);
+        if (main == null || main.getView() == null) {
+            return null;
+        }
+        ViewPager pager = main.getView().findViewById(R.id.container);
+        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
+            if (fragment.getView() != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                    && fragment.getArguments().getInt("section_number") == pager.getCurrentItem()) {
+                return fragment.getView().findViewById(R.id.gridview_channels);
+            }
+        }
+        return null;
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The title and message of a shown dialog, as the user reads them. */
+    static String dialogText(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{android.support.v7.appcompat.R.id.alertTitle, android.R.id.message, R.id.textview_1}) {
+            View view = dialog.findViewById(id);
+            if (view instanceof TextView && view.isShown()) {
+                text.append(((TextView) view).getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+}
