@@ -68,7 +68,7 @@ public class DownloadManager {
                 if (status != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + status);
                 }
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                File file = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS),
                         URLUtil.guessFileName(request.url, null, null));
                 file.getParentFile().mkdirs();
                 final long total = connection.getContentLengthLong();

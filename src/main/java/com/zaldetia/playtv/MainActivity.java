@@ -552,6 +552,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             playChannel(null, null);
     }
 
+    /**
+     * Permissions are requested for the activity, so their results are handed on to the fragments
+     * that asked (MainFragment's update download).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onLinkSelected(Channel channel, StreamInfo link) {
         playChannel(channel, link);

@@ -793,7 +793,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     }
 
                     int tabIndex;
-                    for (tabIndex = 1; tabIndex < viewPager.getAdapter().getCount(); tabIndex++) {
+                    for (tabIndex = 0; tabIndex < viewPager.getAdapter().getCount(); tabIndex++) {
                         if (viewPager.getAdapter().getPageTitle(tabIndex).equals(firstTabName)) {
                             viewPager.setCurrentItem(tabIndex);
                             break;

@@ -77,6 +77,12 @@ final class AppDriver {
         }
     }
 
+    /** Lets answers arrive for the given time, with nothing awaited. */
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("the time to pass", () -> System.currentTimeMillis() >= end);
+    }
+
     static MainFragment mainFragment(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment) {
@@ -100,6 +106,12 @@ final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Presses a dialog button; the dialog runs its listener from the main looper. */
+    static void press(android.support.v7.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Dialog latestDialog() {
