@@ -114,6 +114,35 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Shows the tab and taps the named channel in its grid, as a user does. */
+    static void tapChannel(MainActivity activity, int tab, String name) {
+        ViewPager pager = mainFragment(activity).getView().findViewById(R.id.container);
+        pager.setCurrentItem(tab, false);
+        waitFor("the grid of tab " + tab, () -> shownGrid(activity) != null && shownGrid(activity).getCount() > 0);
+        GridView grid = shownGrid(activity);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((Channel) grid.getItemAtPosition(i)).getName().equals(name)) {
+                grid.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in tab " + tab);
+    }
+
+    /** The dialog shown last, once it is showing with the given title. */
+    static android.support.v7.app.AlertDialog dialog(String title) {
+        waitFor("the dialog " + title, () -> latestDialog() != null && latestDialog().isShowing()
+                && dialogText(latestDialog()).startsWith(title));
+        return (android.support.v7.app.AlertDialog) latestDialog();
+    }
+
+    /** Picks an entry of a dialog's list. */
+    static void pick(android.support.v7.app.AlertDialog dialog, int which) {
+        dialog.getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

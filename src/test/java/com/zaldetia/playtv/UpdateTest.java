@@ -47,18 +47,12 @@ public class UpdateTest {
         backend.stop();
     }
 
-    private AlertDialog waitForDialog(MainActivity activity, String title) {
-        AppDriver.waitFor("the dialog " + title, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && AppDriver.dialogText(ShadowDialog.getLatestDialog()).startsWith(title));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void updateNowDownloadsTheApkWithProgressThenOpensTheInstaller() {
         backend.setVersion(31);
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = AppDriver.startApp();
-        AlertDialog update = waitForDialog(activity, "Update Available");
+        AlertDialog update = AppDriver.dialog("Update Available");
         AppDriver.press(update, AlertDialog.BUTTON_POSITIVE);
 
         AppDriver.waitFor("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -74,7 +68,7 @@ public class UpdateTest {
     public void updateNowWithStorageDeniedOpensTheLinkInstead() {
         backend.setVersion(31);
         MainActivity activity = AppDriver.startApp();
-        AppDriver.press(waitForDialog(activity, "Update Available"), AlertDialog.BUTTON_POSITIVE);
+        AppDriver.press(AppDriver.dialog("Update Available"), AlertDialog.BUTTON_POSITIVE);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
 
@@ -88,12 +82,12 @@ public class UpdateTest {
     public void downloadOpensTheLinkAndExitCloses() {
         backend.setVersion(31);
         MainActivity activity = AppDriver.startApp();
-        AppDriver.press(waitForDialog(activity, "Update Available"), AlertDialog.BUTTON_NEGATIVE);
+        AppDriver.press(AppDriver.dialog("Update Available"), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(backend.baseUrl() + "/download/tapplaytv-31.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
 
         MainActivity again = AppDriver.startApp();
-        AppDriver.press(waitForDialog(again, "Update Available"), AlertDialog.BUTTON_NEUTRAL);
+        AppDriver.press(AppDriver.dialog("Update Available"), AlertDialog.BUTTON_NEUTRAL);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
     }
@@ -101,7 +95,7 @@ public class UpdateTest {
     @Test
     public void unseenNewsShowsOnceAndOkReportsItRead() {
         MainActivity activity = AppDriver.startApp();
-        AlertDialog news = waitForDialog(activity, "Welcome");
+        AlertDialog news = AppDriver.dialog("Welcome");
         AppDriver.press(news, AlertDialog.BUTTON_POSITIVE);
         AppDriver.waitFor("the read receipt", () -> backend.newsRead().contains("7"));
         activity.finish();

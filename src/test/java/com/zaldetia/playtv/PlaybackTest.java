@@ -1,0 +1,188 @@
+package com.zaldetia.playtv;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private BackendServer backend;
+    private Application application;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.newBackend();
+        backend.setNews(false);
+        application = RuntimeEnvironment.getApplication();
+        activity = AppDriver.startAppWithChannels();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String play(String path) {
+        return backend.baseUrl() + "/live/" + path;
+    }
+
+    private static List<String> items(AlertDialog dialog) {
+        ListAdapter adapter = dialog.getListView().getAdapter();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i).toString());
+        }
+        return items;
+    }
+
+    /** The players that the chooser offers. */
+    private static List<String> players(AlertDialog chooser) {
+        GridView grid = chooser.findViewById(R.id.gridview_players);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((PlayerOption) grid.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    private static void choosePlayer(AlertDialog chooser, String name, int button) {
+        GridView grid = chooser.findViewById(R.id.gridview_players);
+        grid.performItemClick(null, players(chooser).indexOf(name), 0);
+        AppDriver.press(chooser, button);
+    }
+
+    private Intent startedPlayer() {
+        AppDriver.waitFor("a player", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aChannelWithSeveralLinksPlaysTheChosenLinkInTheChosenPlayer() {
+        AppDriver.tapChannel(activity, 0, "News One");
+        AlertDialog links = AppDriver.dialog("We have got multiple links for News One");
+        assertEquals(Arrays.asList("Link 1 (HD)", "Link 2 (SD)"), items(links));
+        AppDriver.pick(links, 1);
+
+        AlertDialog chooser = AppDriver.dialog("Select Player");
+        assertEquals(9, players(chooser).size());
+        choosePlayer(chooser, "Android Player", AlertDialog.BUTTON_NEGATIVE);
+        Intent player = startedPlayer();
+        assertEquals(AndroidPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(play("news-one/sd/index.m3u8?session=c9f0f895fb98ab9159f51fd0297e236d"), player.getStringExtra("url"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("default_player"));
+    }
+
+    /** Kinds 2, 3 and 4 each hide the link their own way; "Always" keeps the player for them. */
+    @Test
+    public void eachTokenKindReachesThePlayerWithItsLink() {
+        AppDriver.tapChannel(activity, 0, "Weather Now");
+        AlertDialog chooser = AppDriver.dialog("Select Player");
+        assertEquals(Arrays.asList("Android Player"), players(chooser));
+        choosePlayer(chooser, "Android Player", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(activity).getString("default_player", null));
+        assertEquals(play("weather-now/index.m3u8?session=6512bd43d9caa6e02c990b0a82652dca"), startedPlayer().getStringExtra("url"));
+
+        AppDriver.tapChannel(activity, 0, "World Report");
+        assertEquals(play("world-report/hd/index.m3u8?session=45c48cce2e2d7fbdea1afc51c7c6ad26"), startedPlayer().getStringExtra("url"));
+
+        AppDriver.tapChannel(activity, 0, "Business Daily");
+        Intent player = startedPlayer();
+        assertEquals(play("business-daily/index.m3u8?session=d3d9446802a44259755d38e6d163e820"), player.getStringExtra("url"));
+        assertEquals("PlayTV-Player/1.0", player.getStringExtra("userAgent"));
+        assertEquals("https://tapplaytv.example/player", player.getStringExtra("playerReferer"));
+    }
+
+    /** The default player is skipped for a stream whose flag for it is "0". */
+    @Test
+    public void theDefaultPlayerIsUsedOnlyWhereTheStreamAllowsIt() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("default_player", "1").commit();
+        AppDriver.tapChannel(activity, 0, "World Report");
+        assertEquals(8, players(AppDriver.dialog("Select Player")).size());
+    }
+
+    @Test
+    public void aMissingPlayerAppIsOfferedForInstallAndAnInstalledOneIsStarted() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("default_player", "0").commit();
+        AppDriver.tapChannel(activity, 1, "Goal TV");
+        AlertDialog install = AppDriver.dialog("Important");
+        AppDriver.press(install, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.mxtech.videoplayer.ad", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        PackageInfo mx = new PackageInfo();
+        mx.packageName = PlayerLauncher2.MX_FREE_PLAYER_PACKAGE;
+        shadowOf(application.getPackageManager()).installPackage(mx);
+        AppDriver.tapChannel(activity, 1, "Goal TV");
+        Intent player = startedPlayer();
+        assertEquals(PlayerLauncher2.MX_FREE_PLAYER_PACKAGE, player.getPackage());
+        assertEquals(play("goal-tv/hd/index.m3u8?session=9bf31c7ff062936a96d3c8bd1f8f2ff3"), player.getDataString());
+    }
+
+    @Test
+    public void noConnectionOrAFailedLinkIsTold() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("default_player", "3").commit();
+        AppDriver.tapChannel(activity, 1, "Tennis Court");
+        AppDriver.waitFor("the error", () -> "Error Fetching Data (404)".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.tapChannel(activity, 1, "Goal TV");
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Labels leave out a quality that is empty or "null". */
+    @Test
+    public void linkLabelsNumberTheLinksAndNameTheirQuality() {
+        AppDriver.tapChannel(activity, 2, "Family Films");
+        assertEquals(Arrays.asList("Link 1", "Link 2"), items(AppDriver.dialog("We have got multiple links for Family Films")));
+    }
+
+    /** No ad is ever available, so each selection plays at once and the count is never reset. */
+    @Test
+    public void adsFollowTheSettingsOrderAndPlaybackGoesOnWithoutThem() {
+        assertEquals("admob", LiveNetTV.idNameMap.get(1));
+        assertEquals("applovin", LiveNetTV.idNameMap.get(2));
+        assertEquals("startapp", LiveNetTV.idNameMap.get(3));
+        LinearLayout content = AppDriver.mainFragment(activity).getView().findViewById(R.id.linearlayout);
+        assertEquals(View.GONE, ((AdView) content.getChildAt(1)).getVisibility());
+
+        for (int selection = 1; selection <= 4; selection++) {
+            AppDriver.tapChannel(activity, 1, "Racing Live");
+            AlertDialog chooser = AppDriver.dialog("Select Player");
+            assertEquals(Arrays.asList("WebVideoCast", "BubbleUPnPCast", "LocalCast"), players(chooser));
+            assertEquals(selection, SettingsStore.version);
+            chooser.dismiss();
+        }
+    }
+}
