@@ -114,12 +114,16 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Shows the tab and taps the named channel in its grid, as a user does. */
-    static void tapChannel(MainActivity activity, int tab, String name) {
+    static GridView showTab(MainActivity activity, int tab) {
         ViewPager pager = mainFragment(activity).getView().findViewById(R.id.container);
         pager.setCurrentItem(tab, false);
         waitFor("the grid of tab " + tab, () -> shownGrid(activity) != null && shownGrid(activity).getCount() > 0);
-        GridView grid = shownGrid(activity);
+        return shownGrid(activity);
+    }
+
+    /** Shows the tab and taps the named channel in its grid, as a user does. */
+    static void tapChannel(MainActivity activity, int tab, String name) {
+        GridView grid = showTab(activity, tab);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((Channel) grid.getItemAtPosition(i)).getName().equals(name)) {
                 grid.performItemClick(null, i, i);
