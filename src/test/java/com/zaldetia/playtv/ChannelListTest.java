@@ -9,8 +9,6 @@ import android.widget.GridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +21,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelListTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.newBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class ChannelListTest extends BackendTest {
 
     private static List<String> tabs(MainActivity activity) {
         TabLayout tabLayout = AppDriver.mainFragment(activity).getView().findViewById(R.id.tabs);

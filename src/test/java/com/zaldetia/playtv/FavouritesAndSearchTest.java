@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +25,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesAndSearchTest {
-    private BackendServer backend;
+public class FavouritesAndSearchTest extends BackendTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.newBackend();
+    public void setUp() {
         backend.setNews(false);
         activity = AppDriver.startAppWithChannels();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private Fragment shown() {

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,22 +32,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-    private BackendServer backend;
+public class PlaybackTest extends BackendTest {
     private Application application;
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.newBackend();
+    public void setUp() {
         backend.setNews(false);
         application = RuntimeEnvironment.getApplication();
         activity = AppDriver.startAppWithChannels();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private String play(String path) {

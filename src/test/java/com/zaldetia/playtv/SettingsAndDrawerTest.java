@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Map;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,20 +30,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndDrawerTest {
-    private BackendServer backend;
+public class SettingsAndDrawerTest extends BackendTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.newBackend();
+    public void setUp() {
         backend.setNews(false);
         activity = AppDriver.startAppWithChannels();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void drawerItem(int id) {

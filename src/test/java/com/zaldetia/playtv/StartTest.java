@@ -9,15 +9,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,18 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.newBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class StartTest extends BackendTest {
 
     @Test
     public void startsWithToolbarDrawerAndMainFragment() {

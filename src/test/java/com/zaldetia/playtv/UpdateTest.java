@@ -14,15 +14,12 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,19 +29,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private BackendServer backend;
+public class UpdateTest extends BackendTest {
     private Application application;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.newBackend();
+    public void setUp() {
         application = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

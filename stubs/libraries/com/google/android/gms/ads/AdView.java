@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
@@ -27,14 +25,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener current = listener;
-        if (current != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    current.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            });
-        }
+        AdRequest.reportNoFill(listener);
     }
 }

@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Stand-in for the AdMob interstitial: never loaded, so c() (is loaded) is false and loads report
@@ -22,15 +20,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener current = listener;
-        if (current != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    current.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            });
-        }
+        AdRequest.reportNoFill(listener);
     }
 
     public boolean c() {
