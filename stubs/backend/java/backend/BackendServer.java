@@ -327,19 +327,15 @@ public class BackendServer {
      */
     private String hide(String link, int kind, Calendar date) {
         int length = link.length() + 4;
-        int[] removed = new int[4];
-        for (int k = 0; k < 4; k++) {
-            if (kind >= 1 && kind <= 3) {
-                removed[k] = length - 1 - KIND_OFFSETS[kind - 1][k] + k + 1;
-            } else {
-                int year = date.get(Calendar.YEAR);
-                int[] dateOffsets = {year / 100, year % 100, 10 + date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH)};
-                removed[k] = length - (k + 1) - dateOffsets[k];
-            }
-        }
+        boolean fixed = kind >= 1 && kind <= 3;
+        int year = date.get(Calendar.YEAR);
+        int[] offsets = fixed ? KIND_OFFSETS[kind - 1]
+                : new int[]{year / 100, year % 100, 10 + date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH)};
         StringBuilder hidden = new StringBuilder(link);
+        // The k-th removal (from 0) takes the index below from the string as the earlier ones left it
         for (int k = 3; k >= 0; k--) {
-            hidden.insert(removed[k], randomChar());
+            int removed = fixed ? length - 1 - offsets[k] + k + 1 : length - (k + 1) - offsets[k];
+            hidden.insert(removed, randomChar());
         }
         return hidden.toString();
     }
