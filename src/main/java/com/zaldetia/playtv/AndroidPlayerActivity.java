@@ -293,9 +293,9 @@ public class AndroidPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if(resumeOnStart && videoView != null && videoView.isPlaying())
+        if(resumeOnStart && videoView != null && !videoView.isPlaying())
         {
-            videoView.pause();
+            videoView.start();
             resumeOnStart = false;
         }
     }

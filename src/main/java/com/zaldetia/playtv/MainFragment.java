@@ -800,7 +800,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                         }
                     }
                     if (tabIndex == viewPager.getAdapter().getCount()) {
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(0);
                     }
                 } else {
                     viewPager.setCurrentItem(0);

@@ -8,7 +8,7 @@ import com.crashlytics.android.answers.CustomEvent;
 public class PlayerLauncher {
 
     /**
-     * Ids 0 to 8 each pick a player; any other id launches nothing. VLC is the only one that gets
+     * Ids 0 to 9 each pick a player; any other id launches nothing. VLC is the only one that gets
      * no streamInfo.
      */
     public static void launchPlayer(Activity activity, int playerId, Channel channel, String streamUrl, StreamInfo streamInfo) {
@@ -41,6 +41,9 @@ public class PlayerLauncher {
         } else if (playerId == 8) {
             playerString = "Localcast";
             PlayerLauncher2.playWithLocalCastPlayer(activity, channel.getName(), streamUrl, streamInfo);
+        } else if (playerId == 9) {
+            playerString = "Web";
+            PlayerLauncher2.playInWebViewFullscreen(activity, channel, streamUrl, streamInfo);
         }
 
         // Logged on every call, even for an unknown id; in that case the name attribute is empty.

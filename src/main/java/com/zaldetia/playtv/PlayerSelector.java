@@ -41,7 +41,7 @@ public class PlayerSelector {
         GridView gvPlayers = (GridView) gridLayout.findViewById(R.id.gridview_players);
 
         final List<PlayerOption> options = new ArrayList<>();
-        // With fewer than nine flags, checking stops at the first missing index. Players already
+        // With fewer than ten flags, checking stops at the first missing index. Players already
         // added are kept.
         try {
             if (selectedPackagesArray[0].equals("1"))
@@ -62,6 +62,8 @@ public class PlayerSelector {
                 options.add(new PlayerOption(7, "BubbleUPnPCast", R.drawable.ic_bubble));
             if (selectedPackagesArray[8].equals("1"))
                 options.add(new PlayerOption(8, "LocalCast", R.drawable.ic_localcast));
+            if (selectedPackagesArray[9].equals("1"))
+                options.add(new PlayerOption(9, "Web Player", R.drawable.ic_web));
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }

@@ -84,7 +84,9 @@ public class SearchResultsFragment extends android.support.v4.app.Fragment {
             if (matchedChannels.size() == 0) {
                 TextView message = (TextView) rootView.findViewById(R.id.textview_1);
                 message.setText("No results found for \"" + query + "\"");
+                rootView.findViewById(R.id.gridview_channels).setVisibility(View.GONE);
             } else {
+                ((TextView) rootView.findViewById(R.id.textview_1)).setText("");
 
                 // Results are ordered by name, ignoring case, whatever their order in the cache.
                 Collections.sort(matchedChannels, new Comparator() {

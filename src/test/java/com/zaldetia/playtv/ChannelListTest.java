@@ -76,6 +76,10 @@ public class ChannelListTest extends BackendTest {
         prefs.edit().putString("first_tab", "3").apply();
         MainActivity again = AppDriver.startAppWithChannels();
         assertEquals(Arrays.asList("Cinema Classics", "Action Max", "Family Films", "Drama Zone"), shownChannels(again));
+
+        again.finish();
+        prefs.edit().putString("first_tab", "2").apply();
+        assertEquals("News One", shownChannels(AppDriver.startAppWithChannels()).get(0));
     }
 
     @Test

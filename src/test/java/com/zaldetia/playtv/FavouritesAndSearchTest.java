@@ -107,11 +107,13 @@ public class FavouritesAndSearchTest extends BackendTest {
         search.setQuery("xyz", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof SearchResultsFragment);
-        assertEquals("No results found for \"xyz\"", ((TextView) shown().getView().findViewById(R.id.textview_1)).getText().toString());
+        TextView message = shown().getView().findViewById(R.id.textview_1);
+        assertEquals("No results found for \"xyz\"", message.getText().toString());
 
         search.setQuery(" d", true);
         GridView results = shown().getView().findViewById(R.id.gridview_channels);
         assertEquals(Arrays.asList("Drama Zone"), names(results));
+        assertEquals("", message.getText().toString());
 
         search.setQuery("ra", false);
         AutoCompleteTextView text = search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
@@ -120,6 +122,9 @@ public class FavouritesAndSearchTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Racing Live"), names(results));
         results.performItemClick(null, 0, 0);
-        AppDriver.dialog("Select Player");
+        AppDriver.dialog("Select Player").dismiss();
+
+        search.setQuery("xyz", true);
+        assertEquals(View.GONE, results.getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -17,9 +18,14 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +117,35 @@ public class PlaybackTest extends BackendTest {
         assertEquals(play("business-daily/index.m3u8?session=d3d9446802a44259755d38e6d163e820"), player.getStringExtra("url"));
         assertEquals("PlayTV-Player/1.0", player.getStringExtra("userAgent"));
         assertEquals("https://tapplaytv.example/player", player.getStringExtra("playerReferer"));
+    }
+
+    /** Records what the web view posts, which Robolectric's own web view drops. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static String postedUrl;
+        static String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = new String(postData);
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingWebView.class)
+    public void theWebPlayerIsChosenAndPostsTheLinkToTheSettingsBaseAddress() {
+        AppDriver.tapChannel(activity, 2, "Cinema Classics");
+        choosePlayer(AppDriver.dialog("Select Player"), "Web Player", AlertDialog.BUTTON_POSITIVE);
+        Intent player = startedPlayer();
+        assertEquals(WebViewFullscreenActivity.class.getName(), player.getComponent().getClassName());
+        Robolectric.buildActivity(WebViewFullscreenActivity.class, player).setup();
+        assertEquals(backend.baseUrl() + "/player.nettv/", RecordingWebView.postedUrl);
+        assertEquals("link=" + play("cinema-classics/hd/index.m3u8?session=70efdf2ec9b086079795c442636b55fb")
+                + "&poster=" + backend.baseUrl() + "/logo/9.png", RecordingWebView.postedData);
+
+        AppDriver.tapChannel(activity, 2, "Cinema Classics");
+        assertEquals(WebViewFullscreenActivity.class.getName(), startedPlayer().getComponent().getClassName());
     }
 
     /** The default player is skipped for a stream whose flag for it is "0". */

@@ -1,6 +1,5 @@
 package com.zaldetia.playtv;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -9,21 +8,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,7 +51,8 @@ public class PlayerActivitiesTest {
     public void playsWithItsHeadersAndWorksItsControls() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidPlayerActivity.class)
                 .putExtra("url", STREAM).putExtra("userAgent", "PlayTV-Player/1.0").putExtra("playerReferer", "NULL");
-        AndroidPlayerActivity player = Robolectric.buildActivity(AndroidPlayerActivity.class, intent).setup().get();
+        ActivityController<AndroidPlayerActivity> screen = Robolectric.buildActivity(AndroidPlayerActivity.class, intent).setup();
+        AndroidPlayerActivity player = screen.get();
         VideoView video = player.findViewById(R.id.fullscreen_content);
         ShadowVideoView shadowVideo = shadowOf(video);
         assertEquals(Uri.parse(STREAM), field(video, "mUri"));
@@ -78,6 +73,10 @@ public class PlayerActivitiesTest {
         assertFalse(video.isPlaying());
         assertEquals(R.drawable.ic_play_circle_filled_black_24dp, image(player, R.id.imageview_play_pause));
         click(player, R.id.imageview_play_pause);
+        assertTrue(video.isPlaying());
+        screen.pause().stop();
+        assertFalse(video.isPlaying());
+        screen.start().resume();
         assertTrue(video.isPlaying());
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
@@ -113,33 +112,5 @@ public class PlayerActivitiesTest {
     @Test
     public void withoutAUrlThePlayerClosesAtOnce() {
         assertTrue(Robolectric.buildActivity(AndroidPlayerActivity.class).setup().get().isFinishing());
-    }
-
-    /** Records what the web view posts, which Robolectric's own web view drops. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static String postedUrl;
-        static String postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = new String(postData);
-        }
-    }
-
-    @Test
-    @Config(shadows = RecordingWebView.class)
-    public void theWebPlayerPostsTheLinkToTheSettingsBaseAddress() throws Exception {
-        new SettingsStore(RuntimeEnvironment.getApplication(), new JSONObject().put("base_url", "http://127.0.0.1:9/"));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Channel channel = new Channel(1, "News One", "", "http://127.0.0.1:9/logo/1.png", null, new Category());
-        PlayerLauncher2.playInWebViewFullscreen(from, channel, STREAM, new StreamInfo());
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(WebViewFullscreenActivity.class.getName(), intent.getComponent().getClassName());
-
-        Robolectric.buildActivity(WebViewFullscreenActivity.class, intent).setup();
-        assertEquals("http://127.0.0.1:9/player.nettv/", RecordingWebView.postedUrl);
-        assertEquals("link=" + STREAM + "&poster=http://127.0.0.1:9/logo/1.png", RecordingWebView.postedData);
     }
 }

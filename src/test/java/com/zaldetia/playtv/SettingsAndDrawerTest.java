@@ -62,7 +62,7 @@ public class SettingsAndDrawerTest extends BackendTest {
         assertArrayEquals(new CharSequence[]{"None", "News", "Sports", "Movies"}, firstTab.getEntries());
         assertArrayEquals(new CharSequence[]{"-1", "1", "2", "3"}, firstTab.getEntryValues());
         ListPreference player = (ListPreference) fragment.findPreference("default_player");
-        assertEquals(9, player.getEntries().length);
+        assertEquals(10, player.getEntries().length);
         assertEquals("Android Player", player.getEntries()[Integer.parseInt("3")]);
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("channelCache").commit();
