@@ -69,11 +69,13 @@ public class BackendServer {
     private final AtomicInteger nextUserId = new AtomicInteger(1000);
     private final List<Map<String, String>> channelRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Set<String> newsRead = Collections.synchronizedSet(new HashSet<String>());
     private volatile int version;
     private volatile boolean newsOn = true;
     private volatile boolean broken;
     private volatile boolean channelsDown;
+    private volatile boolean registrationDown;
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend-data.json")) {
@@ -125,6 +127,11 @@ public class BackendServer {
         channelsDown = down;
     }
 
+    /** While down, registration answers 503. */
+    public void setRegistrationDown(boolean down) {
+        registrationDown = down;
+    }
+
     public List<Map<String, String>> channelRequests() {
         return channelRequests;
     }
@@ -137,8 +144,9 @@ public class BackendServer {
         return newsRead;
     }
 
-    public int registrations() {
-        return nextUserId.get() - 1000;
+    /** The fields of each registration that was answered with a user id. */
+    public List<Map<String, String>> registrations() {
+        return registrations;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -168,6 +176,11 @@ public class BackendServer {
             } else if (!secret.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 send(exchange, 401, "text/plain", "unauthorized");
             } else if (path.equals("/register")) {
+                if (registrationDown) {
+                    send(exchange, 503, "text/plain", "unavailable");
+                    return;
+                }
+                registrations.add(form(exchange));
                 send(exchange, 200, "application/json", new JSONObject().put("user_id", nextUserId.getAndIncrement()).toString());
             } else if (path.equals("/channels")) {
                 if (channelsDown) {

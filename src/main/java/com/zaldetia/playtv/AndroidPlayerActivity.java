@@ -212,7 +212,9 @@ public class AndroidPlayerActivity extends AppCompatActivity {
 
         if(headers.size() > 0){
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                // No public header overload before API 21, so set the hidden field directly
+                // No public header overload before API 21, so set the URI, then the hidden field
+                // directly; the player opens once the surface is ready, with the headers
+                videoView.setVideoURI(Uri.parse(url));
                 try {
                     // Any failure to reach or set the field is only printed.
                     Field headers_f = VideoView.class.getDeclaredField("mHeaders");

@@ -58,8 +58,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
 
         // The fragment in R.id.frag here is the root screen; Favourites is later added over it
-        // with a back stack entry, so Live can return to this one by popping.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frag, new MainFragment()).commit();
+        // with a back stack entry, so Live can return to this one by popping. A recreated activity
+        // keeps the fragments and back stack that the fragment manager restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.frag, new MainFragment()).commit();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         config = new SettingsStore(this);
@@ -124,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onStart() {
         super.onStart();
 
-        // Every start resets the checked item to Live, whichever fragment is showing.
-        navigationView.getMenu().getItem(0).setChecked(true);
+        // Every start checks Favourites while it is showing, else Live.
+        navigationView.getMenu().getItem(getSupportFragmentManager().findFragmentById(R.id.frag) instanceof FavouriteFragment ? 1 : 0).setChecked(true);
     }
 
     @Override

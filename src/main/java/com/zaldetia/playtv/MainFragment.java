@@ -304,6 +304,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                 loadChannels();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadChannels();
                             }
                         }
 
@@ -311,7 +312,8 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
-
+                    // The device registers again on the next start; the channels load without it.
+                    loadChannels();
                 }
             }) {
 
@@ -329,22 +331,21 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     Map<String, String> params = new HashMap<>();
 
                     String dev_id = deviceId;
-                    params.put("device_id", "device_id");
+                    params.put("device_id", dev_id);
                     String d_name = deviceName;
-                    params.put("device_name", "device_name");
-                    String.valueOf(api_level);
-                    params.put("api_level", "api_level");
+                    params.put("device_name", d_name);
+                    params.put("api_level", String.valueOf(api_level));
                     String k_version = "1.2" + " (" + String.valueOf(30) + ")";
-                    params.put("version", "version");
+                    params.put("version", k_version);
 
                     if (info != null) {
                         String k_info = info;
-                        params.put("info", "info");
+                        params.put("info", k_info);
                     }
 
                     if (android_id != null) {
                         String u_id = android_id;
-                        params.put("android_id", "android_id");
+                        params.put("android_id", u_id);
                     }
 
 

@@ -40,7 +40,11 @@ public class PlayerLauncher2 {
             Intent i = new Intent();
             i.setClassName(XMTV_PLAYER_PACKAGE,"org.zeipel.videoplayer.XMTVPlayer");
             i.putExtras(b);
-            activity.startActivityForResult(i, 1);
+            try {
+                activity.startActivityForResult(i, 1);
+            } catch (ActivityNotFoundException ae) {
+                Toast.makeText(activity, "Unable to start XMTV player. Please try another player", Toast.LENGTH_SHORT).show();
+            }
         } else {
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String defaultPlayerPackage = defaultSharedPreferences.getString(activity.getString(R.string.key_default_player), "-1");
@@ -69,7 +73,7 @@ public class PlayerLauncher2 {
                             Intent.FLAG_ACTIVITY_NEW_TASK|
                                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|
                                     Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                    download.setData(Uri.parse("http://download.xmtvplayer.com:8080/apk/xmtvplayer.apk"));
+                    download.setData(Uri.parse("https://download.xmtvplayer.com:8080/apk/xmtvplayer.apk"));
                     activity.startActivity(download);
                 }
 

@@ -88,6 +88,10 @@ public class PlayerSelector {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
+                // With no player offered, both buttons keep their plain dismissal, reported as
+                // PlayerOption(-1).
+                if (options.isEmpty())
+                    return;
                 Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btnPositive.setOnClickListener(new View.OnClickListener() {

@@ -125,15 +125,15 @@ public class StreamInfo {
     }
 
     /**
-     * Every key is required; a missing one throws JSONException. So toJson output with a null
-     * quality cannot be read back. extraInfo comes back "" and streamHeader null.
+     * Every key but "quality" is required; a missing one throws JSONException. A missing quality
+     * comes back null, as toJson leaves it out. extraInfo comes back "" and streamHeader null.
      */
     public static StreamInfo fromJson(JSONObject jsonObject) throws JSONException {
         StreamInfo streamInfo = new StreamInfo();
         streamInfo.setStreamId(jsonObject.getInt("streamId"));
         streamInfo.setUrl(jsonObject.getString("url"));
         streamInfo.setToken(jsonObject.getInt("token"));
-        streamInfo.setQuality(jsonObject.getString("quality"));
+        streamInfo.setQuality(jsonObject.optString("quality", null));
         streamInfo.setReferer(jsonObject.getString("referer"));
         streamInfo.setUserAgent(jsonObject.getString("userAgent"));
         streamInfo.setPlayerUserAgent(jsonObject.getString("playerUserAgent"));

@@ -21,7 +21,7 @@ public class TokenUtils {
             char[] charArr = str.toCharArray();
 
             for (int i = 0; i < charArr.length; i++) {
-                char a = charArr[charArr.length];
+                char a = charArr[i];
                 String t = "" + String.valueOf(i);
                 String result2 = "" + a + t;
                 result = result + result2;

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Posts the "url" extra to the player page and limits where that page may navigate.
@@ -84,12 +85,12 @@ public class WebViewFullscreenActivity extends AppCompatActivity {
 
     private void postLinkToPlayer(String playerUrl) throws UnsupportedEncodingException {
         String data;
-        // Form body is "link=<url>", plus "&poster=<poster>" when that extra is present. getBytes
-        // uses the platform default charset.
-        String link = "link=" + playerUrl;
+        // Form body is "link=<url>", plus "&poster=<poster>" when that extra is present, each value
+        // form-encoded. getBytes uses the platform default charset.
+        String link = "link=" + URLEncoder.encode(playerUrl, "UTF-8");
         String poster = getIntent().getStringExtra("poster");
         if (poster != null) {
-            data = link + "&poster=" + poster;
+            data = link + "&poster=" + URLEncoder.encode(poster, "UTF-8");
         } else {
             data = link;
         }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,6 +92,19 @@ public class FavouritesAndSearchTest extends BackendTest {
         AppDriver.press(AppDriver.dialog("Remove From Favourites"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Collections.singleton("2"), PreferenceManager.getDefaultSharedPreferences(activity)
                 .getStringSet("favourite_channel_ids", null));
+    }
+
+    /** The restored Favourites screen stays over the main one, and Live still goes back. */
+    @Test
+    public void favouritesStayShownWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        drawerItem(R.id.nav_favourites);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof FavouriteFragment);
+        drawerItem(R.id.nav_live);
+        assertTrue(shown() instanceof MainFragment);
     }
 
     @Test

@@ -27,9 +27,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -141,8 +145,13 @@ public class PlaybackTest extends BackendTest {
         assertEquals(WebViewFullscreenActivity.class.getName(), player.getComponent().getClassName());
         Robolectric.buildActivity(WebViewFullscreenActivity.class, player).setup();
         assertEquals(backend.baseUrl() + "/player.nettv/", RecordingWebView.postedUrl);
-        assertEquals("link=" + play("cinema-classics/hd/index.m3u8?session=70efdf2ec9b086079795c442636b55fb")
-                + "&poster=" + backend.baseUrl() + "/logo/9.png", RecordingWebView.postedData);
+        Map<String, String> form = new HashMap<>();
+        for (String field : RecordingWebView.postedData.split("&")) {
+            String[] pair = field.split("=", 2);
+            form.put(pair[0], URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
+        }
+        assertEquals(play("cinema-classics/hd/index.m3u8?session=70efdf2ec9b086079795c442636b55fb&expires=1767225600"), form.get("link"));
+        assertEquals(backend.baseUrl() + "/logo/9.png", form.get("poster"));
 
         AppDriver.tapChannel(activity, 2, "Cinema Classics");
         assertEquals(WebViewFullscreenActivity.class.getName(), startedPlayer().getComponent().getClassName());
@@ -171,6 +180,27 @@ public class PlaybackTest extends BackendTest {
         Intent player = startedPlayer();
         assertEquals(PlayerLauncher2.MX_FREE_PLAYER_PACKAGE, player.getPackage());
         assertEquals(play("goal-tv/hd/index.m3u8?session=9bf31c7ff062936a96d3c8bd1f8f2ff3"), player.getDataString());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("default_player", "5").commit();
+        AppDriver.tapChannel(activity, 1, "Goal TV");
+        AppDriver.press(AppDriver.dialog("Important"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+
+        PackageInfo xmtv = new PackageInfo();
+        xmtv.packageName = PlayerLauncher2.XMTV_PLAYER_PACKAGE;
+        shadowOf(application.getPackageManager()).installPackage(xmtv);
+        shadowOf(application).checkActivities(true);
+        AppDriver.tapChannel(activity, 1, "Goal TV");
+        AppDriver.waitFor("the toast", () -> "Unable to start XMTV player. Please try another player".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** With every flag off, either button plays nothing. */
+    @Test
+    public void aChooserWithNoPlayerPlaysNothing() {
+        PlayerOption[] chosen = new PlayerOption[1];
+        new PlayerSelector(activity).showPlayerDialog("0,0,0,0,0,0,0,0,0,0", option -> chosen[0] = option);
+        AppDriver.press(AppDriver.dialog("Select Player"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(-1, chosen[0].getId());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class RulesTest {
         assertEquals("héllo", StringStripper.decodeBase64(encoded));
     }
 
-    /** A null quality leaves the key out, so such JSON cannot be read back. */
+    /** A null quality leaves the key out and comes back null. */
     @Test
     public void streamInfoGoesToJsonAndBack() throws Exception {
         StreamInfo info = new StreamInfo(7, "http://127.0.0.1/a.m3u8", 2, "HD", "ref", "ua", "extra", "player-ua", "1,0");
@@ -91,7 +91,27 @@ public class RulesTest {
 
         JSONObject withoutQuality = new StreamInfo().toJson();
         assertFalse(withoutQuality.has("quality"));
+        assertNull(StreamInfo.fromJson(withoutQuality).getQuality());
+        withoutQuality.remove("url");
         assertThrows(JSONException.class, () -> StreamInfo.fromJson(withoutQuality));
+    }
+
+    /** Each digit of the keyed time is followed by its index. */
+    @Test
+    public void theTimeTokenFollowsEachDigitWithItsIndex() {
+        long before = System.currentTimeMillis();
+        String token = TokenUtils.buildTimeToken(null);
+        long after = System.currentTimeMillis();
+        StringBuilder digits = new StringBuilder();
+        int at = 0;
+        for (int i = 0; at < token.length(); i++) {
+            digits.append(token.charAt(at));
+            String index = String.valueOf(i);
+            assertEquals(index, token.substring(at + 1, at + 1 + index.length()));
+            at += 1 + index.length();
+        }
+        long time = (Long.parseLong(digits.toString()) ^ 0x1010024) - 1825;
+        assertTrue(time >= before && time <= after);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zaldetia.playtv;
 
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,12 +79,26 @@ public class StartTest extends BackendTest {
         assertEquals(3, settings.getNumber9());
         int userId = PreferenceManager.getDefaultSharedPreferences(activity).getInt("user_id", 0);
         assertTrue(userId != 0);
-        assertEquals(1, backend.registrations());
+        assertEquals(1, backend.registrations().size());
+        Map<String, String> registration = backend.registrations().get(0);
+        assertEquals(Build.SERIAL, registration.get("device_id"));
+        assertEquals(DeviceInfo.getDeviceName(), registration.get("device_name"));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), registration.get("api_level"));
+        assertEquals("1.2 (30)", registration.get("version"));
+        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), registration.get("android_id"));
 
         activity.finish();
         MainActivity again = AppDriver.startAppWithChannels();
         assertEquals(backend.baseUrl() + "/channels", new SettingsStore(again).getText78());
         assertEquals(userId, PreferenceManager.getDefaultSharedPreferences(again).getInt("user_id", 0));
-        assertEquals(1, backend.registrations());
+        assertEquals(1, backend.registrations().size());
+    }
+
+    /** The channels load without a user id. */
+    @Test
+    public void aFailedRegistrationStillLoadsTheChannels() {
+        backend.setRegistrationDown(true);
+        MainActivity activity = AppDriver.startAppWithChannels();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("user_id", 0));
     }
 }
