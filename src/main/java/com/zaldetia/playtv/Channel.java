@@ -10,17 +10,17 @@ public class Channel {
 
     private int id;
     private String name;
+    private String zone;
     private String logo;
-    private String url;
     private List<StreamInfo> links;
     private Category category;
 
-    public Channel(int id, String name, String logo, String url, List<StreamInfo> streamIds, Category category) {
+    public Channel(int id, String name, String zone, String logo, List<StreamInfo> links, Category category) {
         this.id = id;
         this.name = name;
+        this.zone = zone;
         this.logo = logo;
-        this.url = url;
-        this.links = streamIds;
+        this.links = links;
         this.category = category;
     }
 
@@ -40,20 +40,20 @@ public class Channel {
         this.name = name;
     }
 
+    public String getZone() {
+        return zone;
+    }
+
+    public void setZone(String zone) {
+        this.zone = zone;
+    }
+
     public String getLogo() {
         return logo;
     }
 
-    public void setLogo(String logoUrl) {
-        logo = logoUrl;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
     public List<StreamInfo> getLinks() {

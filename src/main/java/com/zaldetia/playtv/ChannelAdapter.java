@@ -73,7 +73,7 @@ class ChannelAdapter extends BaseAdapter {
         // never breaks the row.
         try {
             com.squareup.picasso.Picasso.with(context).cancelRequest(holder.channelImage);
-            com.squareup.picasso.Picasso.with(context).load(channel.getUrl())
+            com.squareup.picasso.Picasso.with(context).load(channel.getLogo())
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.channelImage);

@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 new AlertDialog.Builder(this)
                         .setTitle("Feedback")
-                        .setMessage("Your feedback is very valuable for us, as it helps us to make Tap Play TV better and better so that you get the best experience possible. Please use the button below to send us an email at: " + config.getText29() + " with you comments.")
+                        .setMessage("Your feedback is very valuable for us, as it helps us to make Tap Play TV better and better so that you get the best experience possible. Please use the button below to send us an email at: " + config.getFeedbackEmail() + " with you comments.")
                         .setPositiveButton("Email", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // app can handle it.
                                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                                 intent.setData(Uri.parse("mailto:"));
-                                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{config.getText29()});
+                                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{config.getFeedbackEmail()});
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "Tap Play TV Feedback");
 
                                 if (intent.resolveActivity(getPackageManager()) != null)
@@ -199,21 +199,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View v = View.inflate(this, R.layout.fragment_about, null);
-                ((WebView) v.findViewById(R.id.webview_content)).loadData(config.getText71(), "text/html", "utf-8");
+                ((WebView) v.findViewById(R.id.webview_content)).loadData(config.getCopyrightsHtml(), "text/html", "utf-8");
                 builder.setView(v).setPositiveButton("OK", null).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (id == R.id.nav_share) {
             ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(this);
-            shareIntentBuilder.setText((CharSequence) config.getText67()).setType("text/plain").setChooserTitle("Sharing Tap Play TV");
+            shareIntentBuilder.setText((CharSequence) config.getShareText()).setType("text/plain").setChooserTitle("Sharing Tap Play TV");
 
             startActivity(shareIntentBuilder.createChooserIntent());
         } else if (id == R.id.nav_about) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View v = View.inflate(this, R.layout.fragment_about, null);
-                ((WebView) v.findViewById(R.id.webview_content)).loadData(config.getText70(), "text/html", "utf-8");
+                ((WebView) v.findViewById(R.id.webview_content)).loadData(config.getAboutHtml(), "text/html", "utf-8");
                 builder.setView(v).setPositiveButton("OK", null).show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // Defaults to 0 when no user_id is stored, and 0 is sent as is.
                                 int user_idTemp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("user_id", 0);
                                 final int user_id = user_idTemp;
-                                String url = config.getText79();
+                                String url = config.getRequestChannelUrl();
                                 com.android.volley.Response.Listener<String> listener2 = new com.android.volley.Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     @Override
                                     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                         Map<String, String> params = new HashMap<String, String>();
-                                        params.put("Authorization", config.getText17());
-                                        params.put("Referer", config.getText27());
+                                        params.put("Authorization", config.getAuthorization());
+                                        params.put("Referer", config.getReferer());
                                         return params;
                                     }
 
@@ -319,12 +319,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_settings) {
             ChannelHelper.openSettings(this);
         } else if (id == R.id.nav_facebook) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getText24())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getFacebookUrl())));
             Answers.getInstance().logCustom(new CustomEvent("Facebook Visit")
                     .putCustomAttribute("source", "Main"));
         } else if (id == R.id.nav_website) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getText26())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getWebsiteUrl())));
                 Answers.getInstance().logCustom(new CustomEvent("Website Visit")
                         .putCustomAttribute("source", "Main"));
             } catch (Exception e) {
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if (id == R.id.nav_donate) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getText30())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getDonateUrl())));
                 Answers.getInstance().logCustom(new CustomEvent("Donate Clicked")
                         .putCustomAttribute("source", "Main"));
             } catch (Exception e) {
@@ -350,10 +350,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Only real channel selections count toward the ad threshold. A call with no channel never
         // changes the counter.
         if (channel != null)
-            SettingsStore.version++;
+            SettingsStore.selectionsSinceAd++;
 
         // an ad is shown only after enough channel selections (or when called without a channel)
-        if (channel == null || SettingsStore.version >= config.getNumber9()) {
+        if (channel == null || SettingsStore.selectionsSinceAd >= config.getSelectionsPerAd()) {
             // Up to three ad networks are tried in order of ChannelHelper.getLiveNetName. A null
             // name skips that slot.
             final String app1Name = ChannelHelper.getLiveNetName(1);
@@ -428,10 +428,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     && adManager.showAd(app3Name, admobCallback, startAppListener, applovinListener))) {
                 // The counter resets only after an ad was actually shown. When none shows, it
                 // keeps its value, so the next selection tries again. For example, with
-                // getNumber9() of 3 and the counter at 0, the third selection reaches 3 and tries
+                // getSelectionsPerAd() of 3 and the counter at 0, the third selection reaches 3 and tries
                 // for an ad.
                 if (channel != null)
-                    SettingsStore.version = 0;
+                    SettingsStore.selectionsSinceAd = 0;
                 return;
             }
 
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The stream header is a comma-separated list indexed by player id, where "0" at the
             // stored index means the default player can't take this stream and the chooser is
             // shown instead.
-            String[] players = streamInfo.getStreamHeader().split(",");
+            String[] players = streamInfo.getPlayerCompatibility().split(",");
             playWithNative = players[val].equals("0");
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!playerKey.equals("-1") && !playWithNative)
             playWithPlayer(Integer.parseInt(playerKey), channel, streamInfo);
         else
-            new PlayerSelector(this).showPlayerDialog(streamInfo.getStreamHeader(), new PlayerSelector.PlayerCallback() {
+            new PlayerSelector(this).showPlayerDialog(streamInfo.getPlayerCompatibility(), new PlayerSelector.PlayerCallback() {
                 @Override
                 public void onPlayerChosen(PlayerOption player) {
                     // An id of -1 from the chooser plays nothing.
@@ -548,9 +548,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // getNumber10() is in minutes. A value of 5 means an ad is offered only when at least
+        // getAdIntervalMinutes() is in minutes. A value of 5 means an ad is offered only when at least
         // 300000 ms have passed since the last playback attempt.
-        if (System.currentTimeMillis() - lastAdTime >= 60000 * config.getNumber10())
+        if (System.currentTimeMillis() - lastAdTime >= 60000 * config.getAdIntervalMinutes())
             playChannel(null, null);
     }
 

@@ -131,7 +131,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
         loadingDialog.setMessage("Please Wait");
         loadingDialog.setCancelable(false);
         serverConfig = new SettingsStore(activity);
-        SettingsStore.version = 0;
+        SettingsStore.selectionsSinceAd = 0;
         categories = new ArrayList<>();
         LiveNetTV.idList = new ArrayList<>();
         adManager = new AdManager(activity.getApplicationContext());
@@ -207,7 +207,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
         }
 
 
-        serverConfig.setText17("");
+        serverConfig.setAuthorization("");
         serverConfig.setText18("");
         serverConfig.setText21("");
         serverConfig.setText22("");
@@ -284,7 +284,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
 
         if (userId == 0) {
 
-            String url = serverConfig.getText84();
+            String url = serverConfig.getRegisterUrl();
 
             com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
                     url,
@@ -320,8 +320,8 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 @Override
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("Authorization", serverConfig.getText17());
-                    serverConfig.getText27();
+                    params.put("Authorization", serverConfig.getAuthorization());
+                    serverConfig.getReferer();
                     params.put("Referer", "com/zaldetia/playtv");
                     return params;
                 }
@@ -383,7 +383,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
     private void loadChannels() {
 
 
-        String url = serverConfig.getText78();
+        String url = serverConfig.getChannelsUrl();
 
         Log.i("mytag", "main path: " + url);
 
@@ -417,7 +417,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                 checkAppVersion(jsonObject);
                                 LiveNetTV.appTracker.post(jsonObject);
                                 adManager.prepareAds();
-                                if (serverConfig.getNumber15() != 0)
+                                if (serverConfig.getMainBannerFlag() != 0)
                                     adManager.attachBanner(MainFragment.this.activity, MainFragment.this.getView());
 
                             } catch (Exception e) {
@@ -450,9 +450,9 @@ public class MainFragment extends android.support.v4.app.Fragment {
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", serverConfig.getText17());
-                params.put("Referer", serverConfig.getText27());
-                params.put("Referer", serverConfig.getText27());
+                params.put("Authorization", serverConfig.getAuthorization());
+                params.put("Referer", serverConfig.getReferer());
+                params.put("Referer", serverConfig.getReferer());
                 return params;
             }
 
@@ -684,7 +684,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                     }
                                 }
                                 try {
-                                    String url = serverConfig.getText83();
+                                    String url = serverConfig.getNewsReadUrl();
                                     com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
                                             url,
                                             new com.android.volley.Response.Listener<String>() {
@@ -704,8 +704,8 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                         @Override
                                         public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                             Map<String, String> params = new HashMap<>();
-                                            params.put("Authorization", serverConfig.getText17());
-                                            params.put("Referer", serverConfig.getText27());
+                                            params.put("Authorization", serverConfig.getAuthorization());
+                                            params.put("Referer", serverConfig.getReferer());
                                             return params;
                                         }
 
@@ -1177,7 +1177,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                             final int userId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("user_id", 0);
 
 
-                            String url = serverConfig.getText80();
+                            String url = serverConfig.getReportChannelUrl();
 
 
                             final int finalStreamId = streamId;
@@ -1219,8 +1219,8 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                 @Override
                                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                     Map<String, String> headers = new HashMap<>();
-                                    headers.put("Authorization", serverConfig.getText17());
-                                    headers.put("Referer", serverConfig.getText27());
+                                    headers.put("Authorization", serverConfig.getAuthorization());
+                                    headers.put("Referer", serverConfig.getReferer());
                                     return headers;
                                 }
 

@@ -27,7 +27,7 @@ public class PlayerLauncher2 {
                                           StreamInfo streamInfo) {
         if (isPackageInstalled(activity, XMTV_PLAYER_PACKAGE)) {
             String ua = streamInfo.getPlayerUserAgent();
-            String ref = streamInfo.getExtraInfo();
+            String ref = streamInfo.getPlayerReferer();
             Bundle b = new Bundle();
             if (!ua.isEmpty()) {
                 url = url + " user-agent=" + ua ;
@@ -100,7 +100,7 @@ public class PlayerLauncher2 {
         if (isPackageInstalled(activity, MX_PAID_PLAYER_PACKAGE) ||
                 isPackageInstalled(activity, MX_FREE_PLAYER_PACKAGE)) {
             String ua = streamInfo.getPlayerUserAgent();
-            String ref = streamInfo.getExtraInfo();
+            String ref = streamInfo.getPlayerReferer();
             Bundle b = new Bundle();
             b.putString("title", name);
             b.putBoolean("secure_uri", true);
@@ -183,7 +183,7 @@ public class PlayerLauncher2 {
                                   StreamInfo streamInfo) {
         if (isPackageInstalled(activity, XYZ_PLAYER_PACKAGE)) {
             String xyzUa = streamInfo.getPlayerUserAgent();
-            String xyzRef = streamInfo.getExtraInfo();
+            String xyzRef = streamInfo.getPlayerReferer();
             Intent xyzIntent = new Intent(VIDEO_PLAY_INTENT);
             xyzIntent.putExtra("path", url);
             xyzIntent.putExtra("title", name);
@@ -321,7 +321,7 @@ public class PlayerLauncher2 {
             castIntent.putExtra("title", name);
             castIntent.putExtra("secure_uri", true);
             String ua = streamInfo.getPlayerUserAgent();
-            String ref = streamInfo.getExtraInfo();
+            String ref = streamInfo.getPlayerReferer();
             ArrayList<String> headers = new ArrayList<String>();
             if (!ua.isEmpty()) {
                 headers.add("User-Agent");
@@ -533,7 +533,7 @@ public class PlayerLauncher2 {
 
     static void playInAndroidPlayer(Activity activity, String channelName, String url, StreamInfo streamInfo) {
         String ua = streamInfo.getPlayerUserAgent();
-        String ref = streamInfo.getExtraInfo();
+        String ref = streamInfo.getPlayerReferer();
         Intent i = new Intent(activity, AndroidPlayerActivity.class);
         i.putExtra("url", url);
         i.putExtra("title", channelName);
@@ -542,15 +542,15 @@ public class PlayerLauncher2 {
         activity.startActivityForResult(i, 1);
     }
 
-    static void playInWebViewFullscreen(Activity activity, Channel channelName, String url, StreamInfo streamInfo) {
+    static void playInWebViewFullscreen(Activity activity, Channel channel, String url, StreamInfo streamInfo) {
         String ua = streamInfo.getPlayerUserAgent();
-        String ref = streamInfo.getExtraInfo();
+        String ref = streamInfo.getPlayerReferer();
         Intent i = new Intent(activity, WebViewFullscreenActivity.class);
         i.putExtra("url", url);
-        i.putExtra("title", channelName.getName());
+        i.putExtra("title", channel.getName());
         i.putExtra("userAgent", ua);
         i.putExtra("playerReferer", ref);
-        i.putExtra("poster", channelName.getUrl());
+        i.putExtra("poster", channel.getLogo());
         activity.startActivityForResult(i, 1);
     }
 

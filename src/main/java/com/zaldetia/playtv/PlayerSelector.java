@@ -28,13 +28,13 @@ public class PlayerSelector {
         this.context = ctx;
     }
 
-    public void showPlayerDialog(String selectedPackages, final PlayerCallback callback) {
+    public void showPlayerDialog(String playerCompatibility, final PlayerCallback callback) {
         // One-element arrays, so the anonymous listeners below can change them.
         final boolean[] chosen = {false};
         final PlayerOption[] chosenOption = new PlayerOption[1];
         // Comma-separated flags. Position i maps to player id i, and only "1" enables it; "1,0,1"
         // offers MX Player and 321 Player.
-        String[] selectedPackagesArray = selectedPackages.split(",");
+        String[] playerFlags = playerCompatibility.split(",");
         AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
         dBuilder.setTitle("Select Player");
         View gridLayout = View.inflate(context, R.layout.player_selector_grid_layout, null);
@@ -44,25 +44,25 @@ public class PlayerSelector {
         // With fewer than ten flags, checking stops at the first missing index. Players already
         // added are kept.
         try {
-            if (selectedPackagesArray[0].equals("1"))
+            if (playerFlags[0].equals("1"))
                 options.add(new PlayerOption(0, "MX Player", R.drawable.ic_mx));
-            if (selectedPackagesArray[1].equals("1"))
+            if (playerFlags[1].equals("1"))
                 options.add(new PlayerOption(1, "XYZ Player", R.drawable.ic_xyz));
-            if (selectedPackagesArray[2].equals("1"))
+            if (playerFlags[2].equals("1"))
                 options.add(new PlayerOption(2, "321 Player", R.drawable.ic_321));
-            if (selectedPackagesArray[3].equals("1"))
+            if (playerFlags[3].equals("1"))
                 options.add(new PlayerOption(3, "Android Player", R.drawable.ic_android));
-            if (selectedPackagesArray[4].equals("1"))
+            if (playerFlags[4].equals("1"))
                 options.add(new PlayerOption(4, "VLC Player", R.drawable.ic_vlc));
-            if (selectedPackagesArray[5].equals("1"))
+            if (playerFlags[5].equals("1"))
                 options.add(new PlayerOption(5, "XMTV Player", R.drawable.ic_xmtv));
-            if (selectedPackagesArray[6].equals("1"))
+            if (playerFlags[6].equals("1"))
                 options.add(new PlayerOption(6, "WebVideoCast", R.drawable.ic_webcast));
-            if (selectedPackagesArray[7].equals("1"))
+            if (playerFlags[7].equals("1"))
                 options.add(new PlayerOption(7, "BubbleUPnPCast", R.drawable.ic_bubble));
-            if (selectedPackagesArray[8].equals("1"))
+            if (playerFlags[8].equals("1"))
                 options.add(new PlayerOption(8, "LocalCast", R.drawable.ic_localcast));
-            if (selectedPackagesArray[9].equals("1"))
+            if (playerFlags[9].equals("1"))
                 options.add(new PlayerOption(9, "Web Player", R.drawable.ic_web));
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();

@@ -46,7 +46,7 @@ public class SearchResultsFragment extends android.support.v4.app.Fragment {
         int cid = bundle.getInt("cid", 0);
         showSearchResults(query, cid);
 
-        if (config.getNumber17() != 0)
+        if (config.getSearchBannerFlag() != 0)
             adManager.attachBanner(activity, rootView);
         return rootView;
     }

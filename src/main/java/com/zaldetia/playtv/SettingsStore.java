@@ -15,9 +15,9 @@ import java.util.Iterator;
 public class SettingsStore {
 
     /**
-     * Channel selections since the last ad; MainActivity counts them against getNumber9().
+     * Channel selections since the last ad; MainActivity counts them against getSelectionsPerAd().
      */
-    public static int version;
+    public static int selectionsSinceAd;
 
     private final SharedPreferences prefs;
 
@@ -57,11 +57,11 @@ public class SettingsStore {
         return prefs.getInt(key, 0);
     }
 
-    public String getText17() {
+    public String getAuthorization() {
         return getText("text17");
     }
 
-    public void setText17(String value) {
+    public void setAuthorization(String value) {
         setText("text17", value);
     }
 
@@ -85,55 +85,55 @@ public class SettingsStore {
         setText("text22", value);
     }
 
-    public String getText24() {
+    public String getFacebookUrl() {
         return getText("text24");
     }
 
-    public String getText26() {
+    public String getWebsiteUrl() {
         return getText("text26");
     }
 
-    public String getText27() {
+    public String getReferer() {
         return getText("text27");
     }
 
-    public String getText29() {
+    public String getFeedbackEmail() {
         return getText("text29");
     }
 
-    public String getText30() {
+    public String getDonateUrl() {
         return getText("text30");
     }
 
-    public String getText67() {
+    public String getShareText() {
         return getText("text67");
     }
 
-    public String getText70() {
+    public String getAboutHtml() {
         return getText("text70");
     }
 
-    public String getText71() {
+    public String getCopyrightsHtml() {
         return getText("text71");
     }
 
-    public String getText78() {
+    public String getChannelsUrl() {
         return getText("text78");
     }
 
-    public String getText79() {
+    public String getRequestChannelUrl() {
         return getText("text79");
     }
 
-    public String getText80() {
+    public String getReportChannelUrl() {
         return getText("text80");
     }
 
-    public String getText83() {
+    public String getNewsReadUrl() {
         return getText("text83");
     }
 
-    public String getText84() {
+    public String getRegisterUrl() {
         return getText("text84");
     }
 
@@ -141,19 +141,19 @@ public class SettingsStore {
         prefs.edit().putInt("number1", value).apply();
     }
 
-    public int getNumber9() {
+    public int getSelectionsPerAd() {
         return getNumber("number9");
     }
 
-    public int getNumber10() {
+    public int getAdIntervalMinutes() {
         return getNumber("number10");
     }
 
-    public int getNumber15() {
+    public int getMainBannerFlag() {
         return getNumber("number15");
     }
 
-    public int getNumber17() {
+    public int getSearchBannerFlag() {
         return getNumber("number17");
     }
 

@@ -15,11 +15,11 @@ public class StreamInfo {
     private String referer;
     private String userAgent;
     private String playerUserAgent;
-    private String streamHeader;
-    private String extraInfo;
+    private String playerCompatibility;
+    private String playerReferer;
 
     /**
-     * quality and streamHeader stay null here.
+     * quality and playerCompatibility stay null here.
      */
     public StreamInfo() {
         streamId = 0;
@@ -27,21 +27,21 @@ public class StreamInfo {
         token = 0;
         referer = "";
         userAgent = "";
-        extraInfo="";
+        playerReferer="";
         playerUserAgent = "";
     }
 
-    public StreamInfo(int streamId, String url, int token, String quality, String referer, String userAgent, String extraInfo,
-                      String playerUserAgent, String streamHeader) {
+    public StreamInfo(int streamId, String url, int token, String quality, String referer, String userAgent, String playerReferer,
+                      String playerUserAgent, String playerCompatibility) {
         this.streamId = streamId;
         this.url = url;
         this.token = token;
         this.quality = quality;
         this.referer = referer;
         this.userAgent = userAgent;
-        this.extraInfo=extraInfo;
+        this.playerReferer=playerReferer;
         this.playerUserAgent = playerUserAgent;
-        this.streamHeader = streamHeader;
+        this.playerCompatibility = playerCompatibility;
     }
 
     public int getStreamId() {
@@ -100,16 +100,16 @@ public class StreamInfo {
         this.playerUserAgent = playerUserAgent;
     }
 
-    public String getStreamHeader() {
-        return streamHeader;
+    public String getPlayerCompatibility() {
+        return playerCompatibility;
     }
 
-    public void setStreamHeader(String streamHeader) {
-        this.streamHeader = streamHeader;
+    public void setPlayerCompatibility(String playerCompatibility) {
+        this.playerCompatibility = playerCompatibility;
     }
 
     /**
-     * extraInfo and streamHeader are not written. With org.json, putting a null value removes the
+     * playerReferer and playerCompatibility are not written. With org.json, putting a null value removes the
      * key, so a null quality leaves "quality" out.
      */
     public JSONObject toJson() throws JSONException {
@@ -126,7 +126,7 @@ public class StreamInfo {
 
     /**
      * Every key but "quality" is required; a missing one throws JSONException. A missing quality
-     * comes back null, as toJson leaves it out. extraInfo comes back "" and streamHeader null.
+     * comes back null, as toJson leaves it out. playerReferer comes back "" and playerCompatibility null.
      */
     public static StreamInfo fromJson(JSONObject jsonObject) throws JSONException {
         StreamInfo streamInfo = new StreamInfo();
@@ -140,11 +140,11 @@ public class StreamInfo {
         return streamInfo;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getPlayerReferer() {
+        return playerReferer;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo=extraInfo;
+    public void setPlayerReferer(String playerReferer) {
+        this.playerReferer=playerReferer;
     }
 }

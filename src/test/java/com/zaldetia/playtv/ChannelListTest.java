@@ -52,7 +52,7 @@ public class ChannelListTest extends BackendTest {
         assertEquals(Arrays.asList("News", "Sports", "Movies"), tabs(activity));
         assertEquals(Arrays.asList("News One", "World Report", "Business Daily", "Weather Now"), shownChannels(activity));
         Channel first = (Channel) AppDriver.shownGrid(activity).getItemAtPosition(0);
-        assertEquals(backend.baseUrl() + "/logo/1.png", first.getUrl());
+        assertEquals(backend.baseUrl() + "/logo/1.png", first.getLogo());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("channelCache", null) != null);
 
         activity.finish();
@@ -115,8 +115,8 @@ public class ChannelListTest extends BackendTest {
         Channel read = channels.get(0);
         assertEquals(42, read.getId());
         assertEquals("Plain Channel", read.getName());
-        assertEquals("", read.getLogo());
-        assertEquals("http://127.0.0.1/logo.png", read.getUrl());
+        assertEquals("", read.getZone());
+        assertEquals("http://127.0.0.1/logo.png", read.getLogo());
         assertEquals("Misc", read.getCategory().getName());
         StreamInfo link = read.getLinks().get(0);
         assertEquals(0, link.getStreamId());
@@ -126,8 +126,8 @@ public class ChannelListTest extends BackendTest {
         assertEquals("", link.getReferer());
         assertEquals("", link.getUserAgent());
         assertEquals("", link.getPlayerUserAgent());
-        assertEquals("", link.getExtraInfo());
-        assertEquals("1,1,1,1,1,1", link.getStreamHeader());
+        assertEquals("", link.getPlayerReferer());
+        assertEquals("1,1,1,1,1,1", link.getPlayerCompatibility());
     }
 
     private static String base64(String text) {

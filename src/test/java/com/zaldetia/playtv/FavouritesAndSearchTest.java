@@ -84,7 +84,7 @@ public class FavouritesAndSearchTest extends BackendTest {
         assertEquals(Arrays.asList("News One", "World Report"), names(favourites));
         favourites.performItemClick(null, 1, 1);
         AppDriver.dialog("Select Player").dismiss();
-        assertEquals(1, SettingsStore.version);
+        assertEquals(1, SettingsStore.selectionsSinceAd);
 
         drawerItem(R.id.nav_live);
         assertTrue(shown() instanceof MainFragment);

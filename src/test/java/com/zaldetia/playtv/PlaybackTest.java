@@ -236,7 +236,7 @@ public class PlaybackTest extends BackendTest {
             AppDriver.tapChannel(activity, 1, "Racing Live");
             AlertDialog chooser = AppDriver.dialog("Select Player");
             assertEquals(Arrays.asList("WebVideoCast", "BubbleUPnPCast", "LocalCast"), players(chooser));
-            assertEquals(selection, SettingsStore.version);
+            assertEquals(selection, SettingsStore.selectionsSinceAd);
             chooser.dismiss();
         }
     }

@@ -86,8 +86,8 @@ public class RulesTest {
         assertEquals("ref", read.getReferer());
         assertEquals("ua", read.getUserAgent());
         assertEquals("player-ua", read.getPlayerUserAgent());
-        assertEquals("", read.getExtraInfo());
-        assertNull(read.getStreamHeader());
+        assertEquals("", read.getPlayerReferer());
+        assertNull(read.getPlayerCompatibility());
 
         JSONObject withoutQuality = new StreamInfo().toJson();
         assertFalse(withoutQuality.has("quality"));

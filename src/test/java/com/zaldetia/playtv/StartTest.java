@@ -75,8 +75,8 @@ public class StartTest extends BackendTest {
     public void signsInKeepsSettingsAndRegistersOnce() {
         MainActivity activity = AppDriver.startAppWithChannels();
         SettingsStore settings = new SettingsStore(activity);
-        assertEquals(backend.baseUrl() + "/channels", settings.getText78());
-        assertEquals(3, settings.getNumber9());
+        assertEquals(backend.baseUrl() + "/channels", settings.getChannelsUrl());
+        assertEquals(3, settings.getSelectionsPerAd());
         int userId = PreferenceManager.getDefaultSharedPreferences(activity).getInt("user_id", 0);
         assertTrue(userId != 0);
         assertEquals(1, backend.registrations().size());
@@ -89,7 +89,7 @@ public class StartTest extends BackendTest {
 
         activity.finish();
         MainActivity again = AppDriver.startAppWithChannels();
-        assertEquals(backend.baseUrl() + "/channels", new SettingsStore(again).getText78());
+        assertEquals(backend.baseUrl() + "/channels", new SettingsStore(again).getChannelsUrl());
         assertEquals(userId, PreferenceManager.getDefaultSharedPreferences(again).getInt("user_id", 0));
         assertEquals(1, backend.registrations().size());
     }
