@@ -217,9 +217,9 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 videoView.setVideoURI(Uri.parse(url));
                 try {
                     // Any failure to reach or set the field is only printed.
-                    Field headers_f = VideoView.class.getDeclaredField("mHeaders");
-                    headers_f.setAccessible(true);
-                    headers_f.set(videoView, headers);
+                    Field headersField = VideoView.class.getDeclaredField("mHeaders");
+                    headersField.setAccessible(true);
+                    headersField.set(videoView, headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -311,8 +311,8 @@ public class ChannelHelper {
         return TokenUtils.stripFirstKey(String.valueOf(cs.getChecksum()));
     }
 
-    static String getLiveNetName(int channel) {
-        return LiveNetTV.idNameMap==null ? null : LiveNetTV.idNameMap.get(channel);
+    static String getAdNetworkName(int priority) {
+        return LiveNetTV.idNameMap==null ? null : LiveNetTV.idNameMap.get(priority);
     }
 
     public static String getSha1Fingerprint(Context context) throws NullPointerException {

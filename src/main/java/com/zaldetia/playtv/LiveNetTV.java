@@ -25,7 +25,7 @@ public class LiveNetTV extends android.support.multidex.MultiDexApplication {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public static com.squareup.otto.Bus appTracker;
+    public static com.squareup.otto.Bus bus;
 
     @Override
     public void onCreate() {
@@ -33,7 +33,7 @@ public class LiveNetTV extends android.support.multidex.MultiDexApplication {
 
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).c(true).a();
 
-        appTracker = new com.squareup.otto.Bus();
+        bus = new com.squareup.otto.Bus();
 
         io.fabric.sdk.android.Fabric.with(this, new Crashlytics(), new Answers());
     }

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-        LiveNetTV.appTracker.unregister(this);
+        LiveNetTV.bus.unregister(this);
         super.onDestroy();
     }
 
@@ -231,13 +231,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface dialog2) {
+                public void onShow(DialogInterface shownDialog) {
                     Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    final EditText e1 = (EditText) ((Dialog) dialog2).findViewById(R.id.edittext_1);
+                    final EditText channelNameText = (EditText) ((Dialog) shownDialog).findViewById(R.id.edittext_1);
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (e1.getText().toString().trim().isEmpty())
+                            if (channelNameText.getText().toString().trim().isEmpty())
                                 Toast.makeText(MainActivity.this, "please enter channel name", Toast.LENGTH_SHORT).show();
                             else {
                                 dialog.dismiss();
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 int user_idTemp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("user_id", 0);
                                 final int user_id = user_idTemp;
                                 String url = config.getRequestChannelUrl();
-                                com.android.volley.Response.Listener<String> listener2 = new com.android.volley.Response.Listener<String>() {
+                                com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         // The progress dialog is dismissed first in both the
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 };
 
                                 // method 1 = POST
-                                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, listener2, errorListener) {
+                                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, listener, errorListener) {
                                     @Override
                                     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                         Map<String, String> params = new HashMap<String, String>();
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 
                                         Map<String, String> params = new HashMap<String, String>();
-                                        params.put("c_name", e1.getText().toString());
+                                        params.put("c_name", channelNameText.getText().toString());
                                         params.put("user_id", String.valueOf(user_id));
 
                                         return params;
@@ -354,14 +354,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // an ad is shown only after enough channel selections (or when called without a channel)
         if (channel == null || SettingsStore.selectionsSinceAd >= config.getSelectionsPerAd()) {
-            // Up to three ad networks are tried in order of ChannelHelper.getLiveNetName. A null
+            // Up to three ad networks are tried in order of ChannelHelper.getAdNetworkName. A null
             // name skips that slot.
-            final String app1Name = ChannelHelper.getLiveNetName(1);
-            Log.i("mytag", "first: " + app1Name);
-            final String app2Name = ChannelHelper.getLiveNetName(2);
-            Log.i("mytag", "second: " + app2Name);
-            final String app3Name = ChannelHelper.getLiveNetName(3);
-            Log.i("mytag", "third: " + app3Name);
+            final String firstAdNetwork = ChannelHelper.getAdNetworkName(1);
+            Log.i("mytag", "first: " + firstAdNetwork);
+            final String secondAdNetwork = ChannelHelper.getAdNetworkName(2);
+            Log.i("mytag", "second: " + secondAdNetwork);
+            final String thirdAdNetwork = ChannelHelper.getAdNetworkName(3);
+            Log.i("mytag", "third: " + thirdAdNetwork);
             // With an ad shown, playback waits until the ad closes. Each callback then starts the
             // channel, if there is one, and asks AdManager to load the next ad of that network.
             com.google.android.gms.ads.a_2 admobCallback = new com.google.android.gms.ads.a_2() {
@@ -420,12 +420,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Short-circuits: a network is tried only when every earlier one had a null name or
             // showAd returned false.
-            if ((app1Name != null
-                    && adManager.showAd(app1Name, admobCallback, startAppListener, applovinListener))
-                    || (app2Name != null
-                    && adManager.showAd(app2Name, admobCallback, startAppListener, applovinListener))
-                    || (app3Name != null
-                    && adManager.showAd(app3Name, admobCallback, startAppListener, applovinListener))) {
+            if ((firstAdNetwork != null
+                    && adManager.showAd(firstAdNetwork, admobCallback, startAppListener, applovinListener))
+                    || (secondAdNetwork != null
+                    && adManager.showAd(secondAdNetwork, admobCallback, startAppListener, applovinListener))
+                    || (thirdAdNetwork != null
+                    && adManager.showAd(thirdAdNetwork, admobCallback, startAppListener, applovinListener))) {
                 // The counter resets only after an ad was actually shown. When none shows, it
                 // keeps its value, so the next selection tries again. For example, with
                 // getSelectionsPerAd() of 3 and the counter at 0, the third selection reaches 3 and tries

@@ -216,7 +216,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
         serverConfig.setText20("");
 
 
-        LiveNetTV.appTracker.register(activity);
+        LiveNetTV.bus.register(activity);
 
         setHasOptionsMenu(true);
 
@@ -224,7 +224,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
     }
 
 
-    private void checkAppConfig(final String KinveyId) {
+    private void checkAppConfig(final String kinveyId) {
 
         if (pagerAdapter.getCount() == 0) {
 
@@ -248,7 +248,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 try {
                     serverConfig = new SettingsStore(activity, new JSONObject(appClients[0].toString()));
 
-                    registerDevice(KinveyId, Build.SERIAL);
+                    registerDevice(kinveyId, Build.SERIAL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -415,7 +415,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                 populateChannels(jsonObject);
 
                                 checkAppVersion(jsonObject);
-                                LiveNetTV.appTracker.post(jsonObject);
+                                LiveNetTV.bus.post(jsonObject);
                                 adManager.prepareAds();
                                 if (serverConfig.getMainBannerFlag() != 0)
                                     adManager.attachBanner(MainFragment.this.activity, MainFragment.this.getView());
@@ -648,12 +648,12 @@ public class MainFragment extends android.support.v4.app.Fragment {
 
     private void showNewsDialog(JSONObject jsonObject) {
         try {
-            JSONObject appVersion = jsonObject.getJSONObject("news");
-            final int news_id = appVersion.getInt("n_id");
-            String title = appVersion.getString("title");
-            String text = appVersion.getString("text");
-            String btn_name = appVersion.getString("btn_name");
-            String href = appVersion.getString("btn_link");
+            JSONObject news = jsonObject.getJSONObject("news");
+            final int news_id = news.getInt("n_id");
+            String title = news.getString("title");
+            String text = news.getString("text");
+            String btn_name = news.getString("btn_name");
+            String href = news.getString("btn_link");
             if (btn_name == null || btn_name.isEmpty()) {
                 btn_name = "OK";
             }
@@ -998,13 +998,13 @@ public class MainFragment extends android.support.v4.app.Fragment {
         @Override
         public void onResume() {
             super.onResume();
-            LiveNetTV.appTracker.register(this);
+            LiveNetTV.bus.register(this);
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            LiveNetTV.appTracker.unregister(this);
+            LiveNetTV.bus.unregister(this);
         }
 
         @com.squareup.otto.Subscribe
@@ -1285,7 +1285,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     Answers.getInstance().logCustom(new CustomEvent("Favourite Added")
                             .putCustomAttribute("name", channel.getName()));
                 }
-                LiveNetTV.appTracker.post(new Placeholder());
+                LiveNetTV.bus.post(new FavouritesChanged());
             } catch (Exception e) {
                 e.printStackTrace();
             }

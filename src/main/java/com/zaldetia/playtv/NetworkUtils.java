@@ -13,7 +13,7 @@ public class NetworkUtils {
     /**
      * Get the network info
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // May return null when there is no default network, so callers check for null first.
         return cm.getActiveNetworkInfo();
@@ -23,7 +23,7 @@ public class NetworkUtils {
      * Check if there is any connectivity
      */
     public static boolean isConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected());
     }
 
@@ -31,7 +31,7 @@ public class NetworkUtils {
      * Check if there is any connectivity to a Wifi network
      */
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
@@ -39,7 +39,7 @@ public class NetworkUtils {
      * Check if there is any connectivity to a mobile network
      */
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
@@ -47,7 +47,7 @@ public class NetworkUtils {
      * Check if there is fast connectivity
      */
     public static boolean isConnectedFast(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && isConnectionFast(info.getType(), info.getSubtype()));
     }
 

@@ -258,12 +258,12 @@ public class PlayerLauncher2 {
         if (isPackageInstalled(activity, packageName)) {
             Bundle b = new Bundle();
             b.putString("title", name);
-            Intent mxIntent = new Intent("android.intent.action.VIEW");
-            mxIntent.putExtras(b);
-            mxIntent.setDataAndType(Uri.parse(url), "video/*");
-            mxIntent.setPackage(packageName);
+            Intent localCastIntent = new Intent("android.intent.action.VIEW");
+            localCastIntent.putExtras(b);
+            localCastIntent.setDataAndType(Uri.parse(url), "video/*");
+            localCastIntent.setPackage(packageName);
             try {
-                activity.startActivityForResult(mxIntent, 1);
+                activity.startActivityForResult(localCastIntent, 1);
             } catch (ActivityNotFoundException ae) {
                 ae.printStackTrace();
                 Toast.makeText(activity, "Unable to start " + playerName+". Please try another player", Toast.LENGTH_SHORT).show();

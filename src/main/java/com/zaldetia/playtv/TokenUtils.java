@@ -12,12 +12,12 @@ public class TokenUtils {
         try {
             Calendar time = Calendar.getInstance(TimeZone.getTimeZone("utc"));
 
-            long xyzTime = time.getTimeInMillis();
-            long newXyzTime = xyzTime + 1825;
-            long xyzKey2 = 0x1010024;
-            long valueAtK2 = newXyzTime ^ xyzKey2;
+            long timeMillis = time.getTimeInMillis();
+            long shiftedTime = timeMillis + 1825;
+            long timeKey = 0x1010024;
+            long keyedTime = shiftedTime ^ timeKey;
 
-            String str = String.valueOf(valueAtK2);
+            String str = String.valueOf(keyedTime);
             char[] charArr = str.toCharArray();
 
             for (int i = 0; i < charArr.length; i++) {
@@ -41,9 +41,9 @@ public class TokenUtils {
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.MILLISECOND, 0);
 
-        long xyzTime = time.getTimeInMillis();
-        long xyzTime2 = xyzTime / 1000; // so now it is seconds, not millis
-        long seededTime = xyzTime2 ^ seed;
+        long timeMillis = time.getTimeInMillis();
+        long timeSeconds = timeMillis / 1000; // so now it is seconds, not millis
+        long seededTime = timeSeconds ^ seed;
         String str = String.valueOf(seededTime);
         char[] charArr = str.toCharArray();
 
