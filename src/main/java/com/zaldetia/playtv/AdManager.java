@@ -137,7 +137,7 @@ public class AdManager {
         final AdView adView = new AdView(context);
         adView.setAdSize(AdSize.i);
         adView.setAdUnitId(config.getAdmobBannerUnitId());
-        LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.linearlayout);
+        LinearLayout linearLayout = dialogView.findViewById(R.id.linearlayout);
 
         if(linearLayout.getChildCount()>1) linearLayout.removeViewAt(1);
         linearLayout.addView(adView);

@@ -52,14 +52,14 @@ public class AndroidPlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_android_player);
 
-        videoView = (VideoView)findViewById(R.id.fullscreen_content);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
-        playPauseButton = (ImageView)findViewById(R.id.imageview_play_pause);
-        controlsLayout = (RelativeLayout)findViewById(R.id.relativelayout_controls);
-        volumeButton = (ImageView)findViewById(R.id.imageview_volume);
-        ImageView lockButton = (ImageView)findViewById(R.id.imageview_lock);
-        ImageView unlockButton = (ImageView) findViewById(R.id.imageview_unlock);
-        unlockLayout = (RelativeLayout)findViewById(R.id.relativelayout_unlock);
+        videoView = findViewById(R.id.fullscreen_content);
+        progressBar = findViewById(R.id.progressbar);
+        playPauseButton = findViewById(R.id.imageview_play_pause);
+        controlsLayout = findViewById(R.id.relativelayout_controls);
+        volumeButton = findViewById(R.id.imageview_volume);
+        ImageView lockButton = findViewById(R.id.imageview_lock);
+        ImageView unlockButton = findViewById(R.id.imageview_unlock);
+        unlockLayout = findViewById(R.id.relativelayout_unlock);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -114,7 +114,6 @@ public class AndroidPlayerActivity extends AppCompatActivity {
                 hideTimer.start();
                 if(videoView.isPlaying())
                 {
-                    videoView.pause();
                     videoView.pause();
                     playPauseButton.setImageResource(R.drawable.ic_play_circle_filled_black_24dp);
                 }
@@ -312,9 +311,6 @@ public class AndroidPlayerActivity extends AppCompatActivity {
             volumeButton.setImageResource(R.drawable.ic_volume_off_black_24dp);
             muted = false;
         }
-
-        // Elapsed seconds since startTime, using the same rounding.
-        long playedTime = Math.round(System.currentTimeMillis() / 1000.0) - startTime;
         super.onDestroy();
     }
 

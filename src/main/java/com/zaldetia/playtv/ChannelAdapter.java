@@ -105,10 +105,10 @@ class ChannelAdapter extends BaseAdapter {
         ImageView lockIcon;
 
         ViewHolder(View view) {
-            channelImage = (ImageView) view.findViewById(R.id.imageview_channel);
-            nameView = (TextView) view.findViewById(R.id.textview_name);
-            favouriteIcon = (ImageView) view.findViewById(R.id.imageview_favourite);
-            lockIcon = (ImageView) view.findViewById(R.id.imageview_lock);
+            channelImage = view.findViewById(R.id.imageview_channel);
+            nameView = view.findViewById(R.id.textview_name);
+            favouriteIcon = view.findViewById(R.id.imageview_favourite);
+            lockIcon = view.findViewById(R.id.imageview_lock);
         }
     }
 }

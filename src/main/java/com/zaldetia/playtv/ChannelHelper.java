@@ -160,8 +160,7 @@ public class ChannelHelper {
                                 if(pwd.isEmpty()){ Toast.makeText(context,"no password entered",Toast.LENGTH_SHORT).show(); return; }
                                 final String savedPassword = mainPrefs.getString(context.getString(R.string.key_category_password),"1234");
                                 if(pwd.equals(savedPassword)){
-                                    final Intent i = new Intent(context, SettingsActivity.class);
-                                    context.startActivity(i);
+                                    context.startActivity(new Intent(context, SettingsActivity.class));
                                 } else {
                                     Toast.makeText(context,"invalid password",Toast.LENGTH_SHORT).show();
                                 }
@@ -274,8 +273,7 @@ public class ChannelHelper {
         mBuilder.setTicker("Tap Play TV").setContentTitle("Tap Play TV")
                 .setContentText("Update Available! Click To Download").setAutoCancel(true);
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
-        int icon = R.drawable.noti_small_icon;
-        mBuilder.setSmallIcon(icon);
+        mBuilder.setSmallIcon(R.drawable.noti_small_icon);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -384,10 +382,10 @@ public class ChannelHelper {
                 return headers!=null?headers:super.getHeaders();
             }
 
-            // params are only sent for method 1 (POST)
+            // params are only sent for POST
             @Override
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-                return method==1 && params!=null?params:super.getParams();
+                return method==com.android.volley.Request.Method.POST && params!=null?params:super.getParams();
             }
         };
     }

@@ -84,8 +84,8 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
 
         // Order matters here: prefs and favourites must exist before loadFavourites runs.
         activity = getActivity();
-        emptyView = (LinearLayout) view.findViewById(R.id.textview_1);
-        gridView = (GridView) view.findViewById(R.id.gridview_channels);
+        emptyView = view.findViewById(R.id.textview_1);
+        gridView = view.findViewById(R.id.gridview_channels);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         favourites = new ArrayList<>();
         loadFavourites();

@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // keeps the fragments and back stack that the fragment manager restored.
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().replace(R.id.frag, new MainFragment()).commit();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        toolbar = findViewById(R.id.toolbar);
+        navigationView = findViewById(R.id.nav_view);
         config = new SettingsStore(this);
         adManager = new AdManager(getApplicationContext());
         progressDialog = new ProgressDialog(MainActivity.this);
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         setSupportActionBar(toolbar);
 
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The built-in drawer indicator is turned off so the custom ic_menu_selector icon is used,
         // and the click listener below opens or closes the start drawer itself.
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
             if (drawerLayout.isDrawerVisible(Gravity.START))
                 drawerLayout.closeDrawer(Gravity.START);
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // pops up to and including the first back stack entry
         if (stackCount > 0)
-            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), 1);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_favourites) {
             // Added with a null back stack name, so popFragmentStack can remove it when Live is
             // chosen.
-            getSupportFragmentManager().beginTransaction().add(R.id.frag, new FavouriteFragment()).addToBackStack((String) null).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.frag, new FavouriteFragment()).addToBackStack(null).commit();
         } else if (id == R.id.nav_feedback) {
             try {
                 new AlertDialog.Builder(this)
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if (id == R.id.nav_share) {
             ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(this);
-            shareIntentBuilder.setText((CharSequence) config.getShareText()).setType("text/plain").setChooserTitle("Sharing Tap Play TV");
+            shareIntentBuilder.setText(config.getShareText()).setType("text/plain").setChooserTitle("Sharing Tap Play TV");
 
             startActivity(shareIntentBuilder.createChooserIntent());
         } else if (id == R.id.nav_about) {
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onShow(DialogInterface shownDialog) {
                     Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    final EditText channelNameText = (EditText) ((Dialog) shownDialog).findViewById(R.id.edittext_1);
+                    final EditText channelNameText = ((Dialog) shownDialog).findViewById(R.id.edittext_1);
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -242,8 +242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             else {
                                 dialog.dismiss();
                                 // Defaults to 0 when no user_id is stored, and 0 is sent as is.
-                                int user_idTemp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("user_id", 0);
-                                final int user_id = user_idTemp;
+                                final int user_id = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("user_id", 0);
                                 String url = config.getRequestChannelUrl();
                                 com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
                                     @Override
@@ -274,8 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                 };
 
-                                // method 1 = POST
-                                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, listener, errorListener) {
+                                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url, listener, errorListener) {
                                     @Override
                                     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                         Map<String, String> params = new HashMap<String, String>();
@@ -340,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null)
             drawerLayout.closeDrawer(Gravity.START);
         return true;
@@ -550,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
         // getAdIntervalMinutes() is in minutes. A value of 5 means an ad is offered only when at least
         // 300000 ms have passed since the last playback attempt.
-        if (System.currentTimeMillis() - lastAdTime >= 60000 * config.getAdIntervalMinutes())
+        if (System.currentTimeMillis() - lastAdTime >= android.text.format.DateUtils.MINUTE_IN_MILLIS * config.getAdIntervalMinutes())
             playChannel(null, null);
     }
 

@@ -121,12 +121,12 @@ public class MainFragment extends android.support.v4.app.Fragment {
         StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID", false);
         StartAppAd.disableSplash();
         AppLovinSdk.initializeSdk(activity.getApplicationContext());
-        statusLayout = (RelativeLayout) rootView.findViewById(R.id.relativelayout_status);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
-        errorText = (TextView) rootView.findViewById(R.id.textview_error);
-        statusText = (TextView) rootView.findViewById(R.id.textview_status);
-        viewPager = (ViewPager) rootView.findViewById(R.id.container);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        statusLayout = rootView.findViewById(R.id.relativelayout_status);
+        progressBar = rootView.findViewById(R.id.progressbar);
+        errorText = rootView.findViewById(R.id.textview_error);
+        statusText = rootView.findViewById(R.id.textview_status);
+        viewPager = rootView.findViewById(R.id.container);
+        tabLayout = rootView.findViewById(R.id.tabs);
         loadingDialog = new ProgressDialog(activity);
         loadingDialog.setMessage("Please Wait");
         loadingDialog.setCancelable(false);
@@ -158,10 +158,10 @@ public class MainFragment extends android.support.v4.app.Fragment {
         }
 
 
-        ProgressBar b = (ProgressBar) rootView.findViewById(R.id.progressbar_2);
+        ProgressBar b = rootView.findViewById(R.id.progressbar_2);
         if (b != null) {
             if (b.getIndeterminateDrawable() != null)
-                b.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN);
+                b.getIndeterminateDrawable().setColorFilter(android.graphics.Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 
         }
 
@@ -286,7 +286,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
 
             String url = serverConfig.getRegisterUrl();
 
-            com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
+            com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                     url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
@@ -321,7 +321,6 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("Authorization", serverConfig.getAuthorization());
-                    serverConfig.getReferer();
                     params.put("Referer", "com/zaldetia/playtv");
                     return params;
                 }
@@ -330,22 +329,17 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                     Map<String, String> params = new HashMap<>();
 
-                    String dev_id = deviceId;
-                    params.put("device_id", dev_id);
-                    String d_name = deviceName;
-                    params.put("device_name", d_name);
+                    params.put("device_id", deviceId);
+                    params.put("device_name", deviceName);
                     params.put("api_level", String.valueOf(api_level));
-                    String k_version = "1.2" + " (" + String.valueOf(30) + ")";
-                    params.put("version", k_version);
+                    params.put("version", BuildInfo.versionName + " (" + BuildInfo.versionCode + ")");
 
                     if (info != null) {
-                        String k_info = info;
-                        params.put("info", k_info);
+                        params.put("info", info);
                     }
 
                     if (android_id != null) {
-                        String u_id = android_id;
-                        params.put("android_id", u_id);
+                        params.put("android_id", android_id);
                     }
 
 
@@ -396,7 +390,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
         }
 
 
-        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                 url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -461,7 +455,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", String.valueOf(prefs.getInt("user_id", 0)));
-                params.put("version", String.valueOf(30));
+                params.put("version", String.valueOf(BuildInfo.versionCode));
                 if (prefs.getBoolean("is_4.2_first", true)) {
                     prefs.edit().putBoolean("is_4.2_first", false).apply();
                     params.put("check", "8");
@@ -498,7 +492,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
             String text = appVersion.getString("message");
             final String href = appVersion.getString("link");
 
-            if (30 < versionCode) {
+            if (BuildInfo.versionCode < versionCode) {
                 long downloadReference = prefs.getLong(getString(R.string.last_update_download_id), 0);
                 if (downloadReference != 0) {
                     android.app.DownloadManager downloadManager = (android.app.DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -509,7 +503,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 alertDialogBuilder.setTitle("Update Available");
                 View content = View.inflate(activity, R.layout.update_dialog_layout, null);
-                TextView tv = (TextView) content.findViewById(R.id.textview_1);
+                TextView tv = content.findViewById(R.id.textview_1);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                 tv.setText(Html.fromHtml(text));
 
@@ -664,15 +658,14 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 alertDialogBuilder.setTitle(title);
                 View content = View.inflate(activity, R.layout.update_dialog_layout, null);
-                TextView tv = (TextView) content.findViewById(R.id.textview_1);
+                TextView tv = content.findViewById(R.id.textview_1);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                 tv.setText(Html.fromHtml(text));
 
-                String finalBtn_name = btn_name;
                 final String finalHref = href;
                 alertDialogBuilder.setView(content)
                         .setCancelable(false)
-                        .setPositiveButton(finalBtn_name, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(btn_name, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 prefs.edit().putBoolean("news" + news_id, true).apply();
 
@@ -685,7 +678,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                 }
                                 try {
                                     String url = serverConfig.getNewsReadUrl();
-                                    com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
+                                    com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                                             url,
                                             new com.android.volley.Response.Listener<String>() {
                                                 @Override
@@ -830,7 +823,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 null,
                 from,
                 to,
-                2);
+                android.support.v4.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         searchView.setSuggestionsAdapter(searchAdapter);
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
@@ -851,7 +844,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     bundle.putInt("cid", channelId);
                     SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     searchResultsFragment.setArguments(bundle);
-                    getFragmentManager().beginTransaction().add(R.id.frag, searchResultsFragment).addToBackStack((String) null).commit();
+                    getFragmentManager().beginTransaction().add(R.id.frag, searchResultsFragment).addToBackStack(null).commit();
                 }
                 searchView.clearFocus();
                 myActionMenuItem.collapseActionView();
@@ -871,7 +864,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     bundle.putString("query", s);
                     SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     searchResultsFragment.setArguments(bundle);
-                    getFragmentManager().beginTransaction().add(R.id.frag, searchResultsFragment).addToBackStack((String) null).commit();
+                    getFragmentManager().beginTransaction().add(R.id.frag, searchResultsFragment).addToBackStack(null).commit();
                 }
                 searchView.clearFocus();
                 myActionMenuItem.collapseActionView();
@@ -906,11 +899,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 int id = entry.getId();
                 if (name.toUpperCase().startsWith(query.toUpperCase())) {
 
-                    Object[] temp = new Object[3];
-                    temp[0] = id;
-                    temp[1] = name;
-                    temp[2] = id;
-                    mc.addRow(temp);
+                    mc.addRow(new Object[]{id, name, id});
                 }
             }
 
@@ -984,10 +973,9 @@ public class MainFragment extends android.support.v4.app.Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            int sectionNumber = getArguments().getInt(SECTION_NUMBER_KEY);
             serverConfig = new SettingsStore(getActivity());
             View rootView = inflater.inflate(R.layout.fragment_channels, container, false);
-            gridView = (GridView) rootView.findViewById(R.id.gridview_channels);
+            gridView = rootView.findViewById(R.id.gridview_channels);
             adapter = new ChannelAdapter(getActivity(), channels, true);
             prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             gridView.setAdapter(adapter);
@@ -1138,8 +1126,8 @@ public class MainFragment extends android.support.v4.app.Fragment {
             View content = View.inflate(getActivity(), R.layout.report_channel_layout, null);
             final List<StreamInfo> links = chnl.getLinks();
 
-            TextView tv = (TextView) content.findViewById(R.id.textview_1);
-            final Spinner spinner = (Spinner) content.findViewById(R.id.spinner_1);
+            TextView tv = content.findViewById(R.id.textview_1);
+            final Spinner spinner = content.findViewById(R.id.spinner_1);
             if (links.size() > 1) {
                 tv.setVisibility(View.VISIBLE);
                 spinner.setVisibility(View.VISIBLE);
@@ -1164,7 +1152,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            final EditText et = (EditText) ((Dialog) dialog).findViewById(R.id.edittext_1);
+                            final EditText et = ((Dialog) dialog).findViewById(R.id.edittext_1);
 
                             int streamId;
 
@@ -1180,8 +1168,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                             String url = serverConfig.getReportChannelUrl();
 
 
-                            final int finalStreamId = streamId;
-                            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+                            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                                     url,
                                     new com.android.volley.Response.Listener<String>() {
 
@@ -1228,7 +1215,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("c_id", String.valueOf(chnl.getId()));
-                                    params.put("s_id", String.valueOf(finalStreamId));
+                                    params.put("s_id", String.valueOf(streamId));
                                     params.put("comment", et.getText().toString());
                                     params.put("user_id", String.valueOf(userId));
 
@@ -1260,8 +1247,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
             try {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                Set<String> favlist0 = prefs.getStringSet(getActivity().getString(R.string.key_favourite_channel_ids), new HashSet<String>());
-                Set<String> favlist = new HashSet<>(favlist0);
+                Set<String> favlist = new HashSet<>(prefs.getStringSet(getActivity().getString(R.string.key_favourite_channel_ids), new HashSet<String>()));
 
                 String channelId = "" + channel.getId();
                 if (favlist.contains(channelId)) {
@@ -1307,7 +1293,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
             Display display = getActivity().getWindowManager().getDefaultDisplay();
 
             final int rotation = display.getRotation();
-            int orientation = 1;
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -55,13 +55,13 @@ public class PlayerOptionAdapter extends BaseAdapter {
 
         PlayerOption option = getOption(position);
 
-        ImageView iconView = (ImageView) convertView.findViewById(R.id.imageview_1);
-        TextView nameView = (TextView) convertView.findViewById(R.id.textview_1);
+        ImageView iconView = convertView.findViewById(R.id.imageview_1);
+        TextView nameView = convertView.findViewById(R.id.textview_1);
 
         iconView.setImageResource(option.getIconRes());
         nameView.setText(option.getName());
 
-        RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.rootlayout);
+        RelativeLayout layout = convertView.findViewById(R.id.rootlayout);
         // Both branches set the background because recycled views keep the colour from their last
         // position.
         if (selectedPosition == position) {

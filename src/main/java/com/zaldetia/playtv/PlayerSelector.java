@@ -38,7 +38,7 @@ public class PlayerSelector {
         AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
         dBuilder.setTitle("Select Player");
         View gridLayout = View.inflate(context, R.layout.player_selector_grid_layout, null);
-        GridView gvPlayers = (GridView) gridLayout.findViewById(R.id.gridview_players);
+        GridView gvPlayers = gridLayout.findViewById(R.id.gridview_players);
 
         final List<PlayerOption> options = new ArrayList<>();
         // With fewer than ten flags, checking stops at the first missing index. Players already

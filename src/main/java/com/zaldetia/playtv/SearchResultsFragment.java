@@ -82,7 +82,7 @@ public class SearchResultsFragment extends android.support.v4.app.Fragment {
             }
 
             if (matchedChannels.size() == 0) {
-                TextView message = (TextView) rootView.findViewById(R.id.textview_1);
+                TextView message = rootView.findViewById(R.id.textview_1);
                 message.setText("No results found for \"" + query + "\"");
                 rootView.findViewById(R.id.gridview_channels).setVisibility(View.GONE);
             } else {
@@ -101,7 +101,7 @@ public class SearchResultsFragment extends android.support.v4.app.Fragment {
                 });
 
                 ChannelAdapter adapter = new ChannelAdapter(activity, matchedChannels, false);
-                GridView gridView = (GridView) rootView.findViewById(R.id.gridview_channels);
+                GridView gridView = rootView.findViewById(R.id.gridview_channels);
                 gridView.setAdapter(adapter);
                 gridView.setVisibility(View.VISIBLE);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

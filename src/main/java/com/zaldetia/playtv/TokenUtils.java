@@ -21,10 +21,7 @@ public class TokenUtils {
             char[] charArr = str.toCharArray();
 
             for (int i = 0; i < charArr.length; i++) {
-                char a = charArr[i];
-                String t = "" + String.valueOf(i);
-                String result2 = "" + a + t;
-                result = result + result2;
+                result = result + charArr[i] + i;
             }
         } catch (Exception e) {
             result = ChannelHelper.describeError(e, checksum);
@@ -48,10 +45,7 @@ public class TokenUtils {
         char[] charArr = str.toCharArray();
 
         for (int i = 0; i < charArr.length; i++) {
-            char a = charArr[i];
-            String t = "" + String.valueOf(i);
-            String result2 = "" + a + t;
-            result = result + result2;
+            result = result + charArr[i] + i;
         }
 
         return result;

@@ -26,8 +26,8 @@ public class WebViewFullscreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_fullscreen);
-        webView = (WebView) findViewById(R.id.fullscreen_content);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        webView = findViewById(R.id.fullscreen_content);
+        progressBar = findViewById(R.id.progressbar);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
