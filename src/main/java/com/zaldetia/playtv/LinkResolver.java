@@ -71,7 +71,7 @@ public class LinkResolver {
                 return headers;
             }
         };
-        LiveNetTV.getInstance(context).add(request);
+        LiveNetTV.getRequestQueue(context).add(request);
     }
 
     private static String reveal(int token, String body) throws Exception {

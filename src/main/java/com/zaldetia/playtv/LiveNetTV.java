@@ -14,7 +14,7 @@ import java.util.Map;
  * MultiDex is installed in attachBaseContext, which runs before onCreate.
  */
 public class LiveNetTV extends android.support.multidex.MultiDexApplication {
-    private static com.android.volley.RequestQueue instance;
+    private static com.android.volley.RequestQueue requestQueue;
     public static final String apiKey = "YOUR_API_KEY";
     public static final String appId = "YOUR_APP_ID";
     public static List<Integer> idList;
@@ -42,12 +42,12 @@ public class LiveNetTV extends android.support.multidex.MultiDexApplication {
      * Creates the shared Volley queue on the first call from that caller's context. Later contexts
      * are ignored.
      */
-    public static com.android.volley.RequestQueue getInstance(Context context) {
-        if (instance == null) {
-            instance = com.android.volley.toolbox.Volley.newRequestQueue(context);
+    public static com.android.volley.RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         }
-        instance.getCache().clear();
-        return instance;
+        requestQueue.getCache().clear();
+        return requestQueue;
     }
 
     @Override

@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 progressDialog.show();
                                 request.setTag(MainActivity.this);
                                 request.setShouldCache(false);
-                                LiveNetTV.getInstance(getApplicationContext()).add(request);
+                                LiveNetTV.getRequestQueue(getApplicationContext()).add(request);
                             }
                         }
                     });

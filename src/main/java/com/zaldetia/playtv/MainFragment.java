@@ -351,7 +351,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
             strReq.setTag(activity);
             strReq.setShouldCache(false);
 
-            LiveNetTV.getInstance(activity.getApplicationContext()).add(strReq);
+            LiveNetTV.getRequestQueue(activity.getApplicationContext()).add(strReq);
         } else {
             Crashlytics.setUserIdentifier("" + userId);
             loadChannels();
@@ -479,7 +479,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 1.0f));
         strReq.setTag(activity);
         strReq.setShouldCache(false);
-        LiveNetTV.getInstance(activity.getApplicationContext()).add(strReq);
+        LiveNetTV.getRequestQueue(activity.getApplicationContext()).add(strReq);
 
     }
 
@@ -711,7 +711,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                                     };
                                     strReq.setTag(activity);
                                     strReq.setShouldCache(false);
-                                    LiveNetTV.getInstance(activity.getApplicationContext()).add(strReq);
+                                    LiveNetTV.getRequestQueue(activity.getApplicationContext()).add(strReq);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -932,8 +932,8 @@ public class MainFragment extends android.support.v4.app.Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (LiveNetTV.getInstance(activity.getApplicationContext()) != null) {
-            LiveNetTV.getInstance(activity.getApplicationContext()).cancelAll(this);
+        if (LiveNetTV.getRequestQueue(activity.getApplicationContext()) != null) {
+            LiveNetTV.getRequestQueue(activity.getApplicationContext()).cancelAll(this);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                             lockOrientation(true);
                             pb.show();
                             stringRequest.setShouldCache(false);
-                            LiveNetTV.getInstance(getActivity().getApplicationContext()).add(stringRequest);
+                            LiveNetTV.getRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
 
 
                         }

@@ -38,7 +38,7 @@ final class AppDriver {
         BackendServer backend = BackendServer.start(0);
         System.setProperty(Client.BACKEND_PROPERTY, backend.baseUrl());
         clearStatic(ChannelHelper.class, "channelList");
-        clearStatic(LiveNetTV.class, "instance");
+        clearStatic(LiveNetTV.class, "requestQueue");
         return backend;
     }
 
