@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final String playerKey = preferences.getString(getString(R.string.key_default_player), "-1");
         try {
             int val = Integer.parseInt(playerKey);
-            // The stream header is a comma-separated list indexed by player id, where "0" at the
+            // The player compatibility is a comma-separated list indexed by player id, where "0" at the
             // stored index means the default player can't take this stream and the chooser is
             // shown instead.
             String[] players = streamInfo.getPlayerCompatibility().split(",");

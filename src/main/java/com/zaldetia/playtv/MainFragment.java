@@ -446,7 +446,6 @@ public class MainFragment extends android.support.v4.app.Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", serverConfig.getAuthorization());
                 params.put("Referer", serverConfig.getReferer());
-                params.put("Referer", serverConfig.getReferer());
                 return params;
             }
 
