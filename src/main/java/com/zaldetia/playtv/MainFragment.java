@@ -1270,7 +1270,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
                     Answers.getInstance().logCustom(new CustomEvent("Favourite Added")
                             .putCustomAttribute("name", channel.getName()));
                 }
-                LiveNetTV.bus.post(new FavouritesChanged());
+                LiveNetTV.bus.post(new Placeholder());
             } catch (Exception e) {
                 e.printStackTrace();
             }
